@@ -1,0 +1,40 @@
+package com.Bralatro.iMeter.sketch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.Bralatro.iMeter.sketch.util.SketchXmlTools;
+import com.Bralatro.iMeter.sketch.util.Trace;
+
+public class MainActivity extends Activity {
+
+	SketchXmlTools tools = null;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		  super.onCreate(savedInstanceState);
+	        Trace.i("MainActivity+++++++++++++++++开始");
+	        requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        setContentView(R.layout.welcome);
+
+	        // 延时1s 启动引导画面
+	        Handler mHandler = new Handler();
+	        mHandler.postDelayed(new Runnable() {
+	            @Override
+	            public void run() {
+	                Intent mBootIntent = new Intent(MainActivity.this, Tutortial.class);
+	                MainActivity.this.startActivity(mBootIntent);
+	                MainActivity.this.finish();
+	            }
+	        }, 1000);
+	        
+	    }
+
+}
