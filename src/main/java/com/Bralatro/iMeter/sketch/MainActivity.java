@@ -29,6 +29,8 @@ public class MainActivity extends Activity {
 	        mHandler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
+	                // 先开首页，引导画面盖在上面，完成后回到首页
+	                MainActivity.this.startActivity(new Intent(MainActivity.this, HomeActivity.class));
 	                Intent mBootIntent = new Intent(MainActivity.this, Tutortial.class);
 	                MainActivity.this.startActivity(mBootIntent);
 	                MainActivity.this.finish();

@@ -38,6 +38,8 @@ public class ProIntro extends Activity {
 	private LinearLayout reload_layout, load;
 	private Button btn_reload;
 	private int positions = 0;
+	protected int mType = 2; // 产品类型：2产品介绍，1新品(ProductNewDetailActivity)
+	protected int mTitle = R.string.product_jieshao;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class ProIntro extends Activity {
 		tutorial = (TextView) findViewById(R.id.tutorial);
 		tutorial.setVisibility(View.GONE);
 		TextView tutorial_center = (TextView) findViewById(R.id.tutorial_center);
-		tutorial_center.setText(R.string.product_jieshao);
+		tutorial_center.setText(mTitle);
 		tutorial_center.setVisibility(View.VISIBLE);
 		TextView logo = (TextView) findViewById(R.id.logo_id);
 		logo.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +68,7 @@ public class ProIntro extends Activity {
 					public void run() {
 						// 进行延时操作的任务
 						if (checkNetwork()) {
-							handle = new ProductDataLoadHandle(ProIntro.this, 2);
+							handle = new ProductDataLoadHandle(ProIntro.this, mType);
 							PageableAdapter productAdapter = new PageableAdapter(
 									product_grid, ProIntro.this,
 									R.layout.loading, R.layout.reloading,
@@ -105,7 +107,7 @@ public class ProIntro extends Activity {
 			Trace.i("点击的position+++++" + positions);
 		}
 		if (checkNetwork()) {
-			handle = new ProductDataLoadHandle(this, 2);
+			handle = new ProductDataLoadHandle(this, mType);
 			PageableAdapter productAdapter = new PageableAdapter(product_grid,
 					this, R.layout.loading, R.layout.reloading, handle);
 			product_grid.setAdapter(productAdapter);
@@ -195,9 +197,10 @@ public class ProIntro extends Activity {
 		ArrayList<ProductDymInfo> values = handle.getValue();
 		ProductDymInfo productBean = values.get(location);
 		Intent productDetailIntent = new Intent(ProIntro.this,
-				ProductDetailActivity.class);
-		productDetailIntent.putExtra("proId", productBean.product_id);
-		productDetailIntent.putExtra("proType", productBean.product_type);
+				ProNewActivity.class);
+		productDetailIntent.putExtra("pro_id", productBean.product_id);
+		productDetailIntent.putExtra("product_type", productBean.product_type);
+		productDetailIntent.putExtra("pro_web", productBean.product_web);
 		startActivity(productDetailIntent);
 	}
 

@@ -26,10 +26,11 @@ public class Constant {
 
 	public static String getBackAddress(){
 		String language = Locale.getDefault().getLanguage();
+		String server = System.getProperty("imeter.server");
 		if (language.endsWith("en")) {
-			return PRO_ADDRESS;
+			return server == null ? PRO_ADDRESS : server + "deviceAppEN/";
 		}else{
-			return BACK_ADDRESS;
+			return server == null ? BACK_ADDRESS : server + "DeviceApp/";
 		}
 	}
 	

@@ -70,7 +70,6 @@ public class MeasureData extends TextView {
 		}
 	}
 
-	@Override
 	public String getSelectedText() {
 		return mSelectedText;
 	}
