@@ -63,7 +63,6 @@ public class FeedBackActivity extends Activity {
 			public void run() {
 				if (sent) {
 					Toast.makeText(FeedBackActivity.this, getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
-					finish();
 				} else {
 					Toast.makeText(FeedBackActivity.this, getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
 				}

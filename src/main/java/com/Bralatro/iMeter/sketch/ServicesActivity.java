@@ -520,7 +520,7 @@ protected Dialog onCreateDialog(int id) {
                    File file = new File(savePath);  
                    if (!file.exists())   
                    {  
-                       file.mkdir();  
+                       file.mkdirs();  
                    }   
                    else 
                    {  
