@@ -77,6 +77,7 @@ public class AsyncImageLoader {
 						File file = new File(Constant.SDCARD + "icon/"
 								+ url.substring(url.lastIndexOf("/") + 1,
 										url.length()));
+						file.getParentFile().mkdirs();
 						OutputStream outStream = new FileOutputStream(file);
 						bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 						Trace.i("图标下载成功++++++++++++++++++++++");

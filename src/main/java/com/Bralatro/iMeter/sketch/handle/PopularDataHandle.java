@@ -111,9 +111,10 @@ public class PopularDataHandle
 		if (flag == 0)
 		{
 			mLoading = false;
-			activity.findViewById(R.id.load).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.load).setVisibility(View.GONE);
 
 			final View reloadView = activity.findViewById(R.id.reload);
+			reloadView.setVisibility(View.VISIBLE);
 
 			Button btnReload = (Button) reloadView.findViewById(R.id.btn_reload);
 

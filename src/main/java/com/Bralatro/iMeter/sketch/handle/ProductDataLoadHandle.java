@@ -80,8 +80,9 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 	public void resultAvailable(int status, ArrayList<ProductDymInfo> result) {
 
 		if (status == 0) {
-			activity.findViewById(R.id.load).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.load).setVisibility(View.GONE);
 			final View reloadView = activity.findViewById(R.id.reload);
+			reloadView.setVisibility(View.VISIBLE);
 			Button btnReload = (Button) reloadView.findViewById(R.id.btn_reload);
 			btnReload.setOnClickListener(new Button.OnClickListener() {
 						public void onClick(View v) {
