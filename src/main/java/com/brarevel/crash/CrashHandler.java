@@ -26,6 +26,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context mContext;
 	private String mDir;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	private final ThreadLocal<Boolean> mHandling = new ThreadLocal<Boolean>();
 
 	private CrashHandler() {
 	}
@@ -40,15 +41,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context, String dir) {
 		mContext = context;
 		mDir = dir;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		// 单例可能被再次 init（如每个 Robolectric 测试都启动应用）：不要把自己当成原来的处理器
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		saveCrashInfo(thread, ex);
-		if (mDefaultHandler != null) {
-			mDefaultHandler.uncaughtException(thread, ex);
+		if (mHandling.get() != null) {
+			return; // 处理器链又回到自己（如另一个类加载器里的 CrashHandler 链回来）
+		}
+		mHandling.set(Boolean.TRUE);
+		try {
+			saveCrashInfo(thread, ex);
+			if (mDefaultHandler != null) {
+				mDefaultHandler.uncaughtException(thread, ex);
+			}
+		} finally {
+			mHandling.remove();
 		}
 	}
 

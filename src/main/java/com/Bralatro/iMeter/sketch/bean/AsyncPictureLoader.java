@@ -75,6 +75,7 @@ public class AsyncPictureLoader {
 						File file = new File(Constant.SDCARD + "/picture/"
 								+ url.substring(url.lastIndexOf("/") + 1,
 										url.length()));
+						file.getParentFile().mkdirs();
 						OutputStream outStream = new FileOutputStream(file);
 						bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 						Trace.i("图片截图下载成功++++++++++++++++++++++");
