@@ -182,7 +182,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			}else{  
 				// D8 devices send "er" followed by a two-byte error code
 				if(packageToSend[0] == 'e'&& packageToSend[1] == 'r' ){
-					mReceivedData = "er";
+					mReceivedData = "error";
 					 float error_code = Math.abs(packageToSend[2]) << 8;
        				 error_code += Math.abs(packageToSend[3]); 
        				 mReceivedData += String.valueOf(error_code);
@@ -416,6 +416,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		tools = new SketchXmlTools(this);
 		
 		isPortOpen = tools.get_bluetooth_status();
+		device_name = tools.get_remote_address();
 		TextView tutortial = (TextView) findViewById(R.id.tutorial);
 		ImageView overlayButton = (ImageView) findViewById(R.id.overlay);
 		Spinner tutorialSpinner = (Spinner) findViewById(R.id.spinner);

@@ -135,6 +135,7 @@ public class MeasureAllActivity extends ListActivity {
 								dataListAdapter.clear();
 								dataListAdapter.notifyDataSetChanged();
 								tools.set_dataLine(0);
+								DATA_CMD_LINE = 0;
 								history_bt.setText(R.string.history_daoru);
 							}
 						});

@@ -65,11 +65,9 @@ public class ACSUtility {
 		Trace.i("ACSUtility关闭端口++++++");
 		bClosing = true;
 		mCharacteristic = null;
-		if (mGatt != null) {
-			mGatt.disconnect();
-			mGatt.close();
-			mGatt = null;
-		}
+		mGatt.disconnect();
+		mGatt.close();
+		mGatt = null;
 		final blePort port = currentPort;
 		mainHandler.post(new Runnable() {
 			@Override
@@ -81,10 +79,6 @@ public class ACSUtility {
 
 	public void writePort(byte[] value) {
 		BluetoothGattCharacteristic c = mCharacteristic;
-		if (c == null) {
-			Trace.e("ACSUtility端口未打开，无法发送++++++" + new String(value));
-			return;
-		}
 		c.setValue(value);
 		mGatt.writeCharacteristic(c);
 	}

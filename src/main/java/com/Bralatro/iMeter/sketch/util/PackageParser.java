@@ -396,9 +396,9 @@ public class PackageParser {
 				original /= 10;
 		} else if (mUnitType == UNIT_TYPE_INCH) {
 			if (type == DATA_TYPE_AREA)
-				original = original * SCALE / FEET_POW_2;
+				original = original * SCALE / INCH_POW_2;
 			else if (type == DATA_TYPE_VOLUME)
-				original = original * SCALE_POW_2 / FEET_POW_3;
+				original = original * SCALE_POW_2 / INCH_POW_3;
 			else if (type == DATA_TYPE_NORMAL)
 				original /= INCH;
 			else
