@@ -156,6 +156,15 @@ public class SalerListActivity extends Activity {
             this.listView = listView;
         }
         
+        // VIP行与普通行布局不同，分开复用
+        public int getViewTypeCount() {
+            return 2;
+        }
+        
+        public int getItemViewType(int position) {
+            return "0".equals(is_flag) && "0".equals(((SalerDymInfo) getItem(position)).is_tag) ? 0 : 1;
+        }
+        
         public View getView(int position, View convertView, ViewGroup parent) {
             final SalerDymInfo salerDymInfo = (SalerDymInfo) getItem(position);
             SalerViewCache viewCache = null;

@@ -116,25 +116,21 @@ public class SalerDataLoadHandle implements AbstractDataLoaderHandler<SalerDymIn
 				try {
 					if(country!= null && !activity.getString(R.string.country).equals(country.trim())){
 						 
-						country = URLEncoder.encode(country, "UTF-8");
-						condition +="&is_country="+country;
+						condition +="&is_country="+URLEncoder.encode(country, "UTF-8");
 					}
 					if(city != null && !activity.getString(R.string.city).equals(city.trim())){
 
 						if(!"".equals(condition)){
 							condition +="&";
 						}
-						city = URLEncoder.encode(city, "UTF-8");
-						condition += "is_city="+city;
+						condition += "is_city="+URLEncoder.encode(city, "UTF-8");
 					}
 					if(zero != null && !activity.getString(R.string.region).equals(zero.trim())){
 
 						if(!"".equals(condition)){
 							condition +="&";
 						}
-						zero = URLEncoder.encode(zero,
-								"UTF-8");
-						condition += "is_zero="+zero;
+						condition += "is_zero="+URLEncoder.encode(zero, "UTF-8");
 					}
 					 
 				} catch (UnsupportedEncodingException e) {
@@ -151,7 +147,7 @@ public class SalerDataLoadHandle implements AbstractDataLoaderHandler<SalerDymIn
 					String status = json.get("status") + "";
 					salerDymArrayList = new ArrayList<SalerDymInfo>();
 					if (!"0".equals(status)) {
-						json.getInt("count");
+						mMaxItems = json.getInt("count");
 						JSONArray dataArray = json.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject jsonObject = dataArray.getJSONObject(i);// 获取每条数据
@@ -205,27 +201,24 @@ public class SalerDataLoadHandle implements AbstractDataLoaderHandler<SalerDymIn
 						+ "getSalerAddress.do", "?is_tag=1&page=" + param
 						+ "&is_flag=" + is_flag, "UTF-8");
 			} else {
-				String condition = "is_tag=1&page=0";
+				String condition = "is_tag=1&page=" + param;
 				try {
-					if(country!= null){
-						country = URLEncoder.encode(country, "UTF-8");
-						condition = "&is_country="+country;
+					if(country!= null && !activity.getString(R.string.country).equals(country.trim())){
+						condition +="&is_country="+URLEncoder.encode(country, "UTF-8");
 					}
-					if(city != null){
+					if(city != null && !activity.getString(R.string.city).equals(city.trim())){
 
 						if(!"".equals(condition)){
 							condition +="&";
 						}
-						city = URLEncoder.encode(city, "UTF-8");
-						condition += "is_city="+city;
+						condition += "is_city="+URLEncoder.encode(city, "UTF-8");
 					}
-					if(zero != null){
+					if(zero != null && !activity.getString(R.string.region).equals(zero.trim())){
 
 						if(!"".equals(condition)){
 							condition +="&";
 						}
-						zero = URLEncoder.encode(zero, "UTF-8");
-						condition += "is_zero="+zero;
+						condition += "is_zero="+URLEncoder.encode(zero, "UTF-8");
 					}
 					 
 				} catch (UnsupportedEncodingException e) {
