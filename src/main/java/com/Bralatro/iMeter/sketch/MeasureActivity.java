@@ -1308,6 +1308,8 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 				
 				TextView  tutortial = (TextView)measureActivity.findViewById(R.id.tutorial);	
 				tutortial.setText(text);
+				sketch.setSketchName(text);
+				measureActivity.sketchInfo.setSketchName(text);
 				ContentValues values = new ContentValues();
 				values.put("sketch_name",text);
 				measureActivity.getM_sketchPad().getDb().update("sketchInfoTable",values , "sketch_id='"+sketch.getSketchId()+"'", null);
