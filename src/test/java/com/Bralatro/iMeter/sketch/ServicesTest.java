@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.Bralatro.iMeter.sketch.ProductsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,7 +43,6 @@ import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -62,7 +62,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void contactsComeFromServerAndOpenWebsiteShopsAndCall() {
+	public void contactsComeFromServerAndOpenWebsiteShopsAndCall() throws Exception {
 		ServicesActivity services = Robolectric.buildActivity(ServicesActivity.class).setup().get();
 		ListView contacts = services.findViewById(R.id.con_list);
 		waitFor(() -> "http://www.vendor.example/service".equals(row(contacts, 0, R.id.name_service)));
@@ -87,7 +87,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void defaultContactsStayWhenServerAnswersStatusZeroOrWithoutNetwork() {
+	public void defaultContactsStayWhenServerAnswersStatusZeroOrWithoutNetwork() throws Exception {
 		String[] defaults = context().getResources().getStringArray(R.array.text_array);
 		CountDownLatch release = new CountDownLatch(1);
 		AtomicInteger asked = answer("getContactMessage.do", "{\"status\":0}", release);
@@ -229,21 +229,5 @@ public class ServicesTest {
 		for (int i = 0; i < texts.length; i++)
 			texts[i] = row(list, i, R.id.name_service);
 		return texts;
-	}
-
-	// 后台线程做真实的 HTTP：空转主线程直到条件成立
-	private static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }
