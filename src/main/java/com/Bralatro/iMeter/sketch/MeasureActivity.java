@@ -183,8 +183,8 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 				// D8 devices send "er" followed by a two-byte error code
 				if(packageToSend[0] == 'e'&& packageToSend[1] == 'r' ){
 					mReceivedData = "error";
-					 float error_code = Math.abs(packageToSend[2]) << 8;
-       				 error_code += Math.abs(packageToSend[3]); 
+					 float error_code = (packageToSend[2] & 0xff) << 8;
+       				 error_code += packageToSend[3] & 0xff; 
        				 mReceivedData += String.valueOf(error_code);
 				}else{
 					// otherwise a big-endian four-byte length in millimetres
@@ -1184,7 +1184,8 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		for(int i = 0; i < sketchList2.size(); i++){
 				String sketchName = sketchList2.get(i).getSketchName();
 				String sketchId = sketchList2.get(i).getSketchId();
-				String strPattern = "^+[1-9]d*"; 
+				if(sketchName.length() < 2) continue;
+				String strPattern = "^+[1-9]\\d*"; 
 				Pattern p = Pattern.compile(strPattern);
 				String part2 = sketchName.substring(2);
 				Matcher m = p.matcher(part2);

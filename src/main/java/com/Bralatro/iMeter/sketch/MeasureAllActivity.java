@@ -290,6 +290,7 @@ public class MeasureAllActivity extends ListActivity {
 		public void didOpenPort(blePort port, Boolean success) {
 			isPortOpen = true;
 			tools.set_bluetooth_status(isPortOpen);
+			tools.set_remote_address(device_name);
 			Toast.makeText(MeasureAllActivity.this, getString(R.string.connetive) + device_name,Toast.LENGTH_SHORT).show();
 			runOnUiThread(new Runnable() {
 				@Override

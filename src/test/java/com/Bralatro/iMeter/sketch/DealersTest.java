@@ -1,6 +1,7 @@
 package com.Bralatro.iMeter.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.Bralatro.iMeter.sketch.ProductsTest.settle;
@@ -202,7 +203,8 @@ public class DealersTest {
 		saler.findViewById(R.id.list_main).performClick();
 		Intent all = shadowOf(saler).getNextStartedActivity();
 		SalerListActivity list = openList(all);
-		scrollToEnd(list); // 两种行在滑动中被复用
+		assertNotNull(shown(list, "南山测量仪器经销部").findViewById(R.id.text_map));
+		scrollToEnd(list); // 两种行在滑动中被复用，天河测量仪器店在第二页
 		assertNull(shown(list, "岗顶五金工具").findViewById(R.id.text_map));
 		View vip = shown(list, "天河测量仪器店");
 		vip.findViewById(R.id.text_phone).performClick();
@@ -244,7 +246,7 @@ public class DealersTest {
 		assertEquals(12, names(list).size());
 		scrollToEnd(list);
 		assertEquals(13, names(list).size());
-		assertEquals("岗顶五金工具", names(list).get(12));
+		assertEquals("天河测量仪器店", names(list).get(12));
 	}
 
 	@Test

@@ -289,13 +289,12 @@ public class MeasureActivityTest {
 		assertEquals("210.0", pad.getLineList().get(0).getStartY());
 		assertEquals("Sketch000001;", rows("select sketch_id from sketchInfoTable where chosen='true'"));
 
-		pick(overview(), "1overlay", R.id.itemChangeName);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(rename).getView()).setText("厨房");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertEquals("厨房", ((TextView) activity.findViewById(R.id.tutorial)).getText().toString());
-		assertEquals("厨房;场景2;", rows("select sketch_name from sketchInfoTable"));
+		rename("1overlay", "A");
+		assertEquals("A", ((TextView) activity.findViewById(R.id.tutorial)).getText().toString());
+		rename("2overlay", "场景10");
+		assertEquals("A;场景10;", rows("select sketch_name from sketchInfoTable"));
+		pick(overview(), "2overlay", R.id.itemShow); // 一个字的名字留着，场景10 按位置改回场景2
+		assertEquals("A;场景2;", rows("select sketch_name from sketchInfoTable"));
 
 		GridOverview third = overview();
 		pick(third, "2overlay", R.id.itemDelete);
@@ -322,6 +321,14 @@ public class MeasureActivityTest {
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private void rename(String thumbnail, String name) throws InterruptedException {
+		pick(overview(), thumbnail, R.id.itemChangeName);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText(name);
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 	}
 
 	/** Answers the background choice by clicking one of DialogSelectSketchBack's buttons. */

@@ -112,15 +112,21 @@ public class MeterTest {
 		meter.answer("1.234");
 		MeasureData strip = sketch.findViewById(R.id.editMeasure);
 		assertEquals("1.234m", reading(strip, 0));
+		for (String more : new String[] {"11.483", "2.718", "0.5"}) {
+			sketch.findViewById(R.id.measure).performClick();
+			meter.answer("m\0");
+			meter.answer(more);
+		}
+		assertEquals(sketch.getWindow().getDecorView().getWidth(), strip.getWidth()); // 读数条占满屏宽
 
 		float x = (Float.parseFloat(line.getStartX()) + Float.parseFloat(line.getEndX())) / 2;
 		float y = Float.parseFloat(line.getStartY()) + sketch.findViewById(R.id.tutorial_head).getHeight() + 50;
-		touch(strip, MotionEvent.ACTION_DOWN, 5, 10);
+		touch(strip, MotionEvent.ACTION_DOWN, 1.5f * strip.getWidth() / 4, 10);
 		touch(strip, MotionEvent.ACTION_MOVE, x, y);
 		touch(strip, MotionEvent.ACTION_UP, x, y);
-		assertEquals("1.234m", pad.getLineList().get(0).getLength());
-		assertEquals("1.234m", column(sketch, "select length from lineInfoTable where line_id=?", line.getLineId()));
-		assertEquals("1.234m", column(sketch, "select measure_data from sketchDataInfoTable where line_id=?", line.getLineId()));
+		assertEquals("11.483m", pad.getLineList().get(0).getLength());
+		assertEquals("11.483m", column(sketch, "select length from lineInfoTable where line_id=?", line.getLineId()));
+		assertEquals("11.483m", column(sketch, "select measure_data from sketchDataInfoTable where line_id=?", line.getLineId()));
 
 		// the sketch opened again while the meter is still connected measures with it
 		sketch.finish();
@@ -136,8 +142,8 @@ public class MeterTest {
 		d8.answer((byte) 0x00, (byte) 0x00, (byte) 0x04, (byte) 0xD2);
 		strip = later.findViewById(R.id.editMeasure);
 		assertEquals("1.234m", reading(strip, 0));
-		d8.answer((byte) 'e', (byte) 'r', (byte) 0x00, (byte) 0x05);
-		assertTrue(reading(strip, 1), reading(strip, 1).startsWith("error"));
+		d8.answer((byte) 'e', (byte) 'r', (byte) 0x00, (byte) 0xD2);
+		assertEquals("error210.0", reading(strip, 1));
 	}
 
 	@Test
@@ -197,11 +203,15 @@ public class MeterTest {
 	@Test
 	public void aD8MeterCannotImportAndAFeetMetersRecordsShowFeetUnitsAlsoWhenListedAgain() throws InterruptedException {
 		MeasureAllActivity history = Robolectric.buildActivity(MeasureAllActivity.class).setup().get();
-		new FakeMeter("LM D8").connect(history);
+		FakeMeter d8 = new FakeMeter("LM D8");
+		d8.connect(history);
 		history.findViewById(R.id.history_button).performClick();
 		assertToast(history.getString(R.string.no_support_record));
 		assertTrue(history.isFinishing());
-		tapIcon(history);
+		MeasureActivity sketch = Robolectric.buildActivity(MeasureActivity.class).setup().get();
+		sketch.findViewById(R.id.measure).performClick(); // 草图记得历史页连上的是 D8
+		assertEquals("dt\r\n\0", d8.lastCommand());
+		tapIcon(sketch);
 
 		history = Robolectric.buildActivity(MeasureAllActivity.class).setup().get();
 		meter.connect(history);

@@ -246,7 +246,7 @@ public class SalerDataLoadHandle implements AbstractDataLoaderHandler<SalerDymIn
 					salerDymInfo.qqAddress = jsonObject.getString("qqAddress");
 					salerDymInfo.address_jingdu = jsonObject.getString("address_jingdu");
 					salerDymInfo.address_weidu = jsonObject.getString("address_weidu");
-
+					salerDymInfo.is_tag = jsonObject.getString("is_tag");
 					salerDymArrayList.add(salerDymInfo);
 				}
 			} catch (Exception e) {
