@@ -23,10 +23,9 @@ import com.Bralatro.iMeter.sketch.bean.SalerDymInfo;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +42,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealersTest {
-	private HttpServer vendor;
+	@Rule
+	public final VendorServerRule vendor = new VendorServerRule();
 
 	@Before
-	public void startServer() throws Exception {
+	public void touchMode() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // 用户用手指操作
-		vendor = server.VendorServer.start(0);
-		System.setProperty("imeter.server", "http://127.0.0.1:" + vendor.getAddress().getPort() + "/");
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("imeter.server");
-		vendor.stop(0);
 	}
 
 	private static SalerActivity openDealers() throws Exception {

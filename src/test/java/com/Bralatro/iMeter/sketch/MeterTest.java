@@ -170,15 +170,7 @@ public class MeterTest {
 		MeasureAllActivity history = screen.get();
 		meter.connect(history);
 		Button button = history.findViewById(R.id.history_button);
-		button.performClick();
-		assertEquals("unit", meter.lastCommand());
-		meter.answer("m\0");
-		meter.awaitCommand("rcd7");
-		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_AREA, 12000, 3000, 4000));
-		meter.awaitCommand("rcd8");
-		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_VOLUME, 24000, 2000, 3000, 4000));
-		meter.awaitCommand("rcd9");
-		meter.answer("end");
+		importAreaAndVolume(history, "m\0", 7);
 		assertEquals(history.getString(R.string.del_history), button.getText().toString());
 		assertEquals(9, (int) settings.get_dataLine());
 		assertEquals(2, rows(history));
@@ -215,14 +207,7 @@ public class MeterTest {
 
 		history = Robolectric.buildActivity(MeasureAllActivity.class).setup().get();
 		meter.connect(history);
-		history.findViewById(R.id.history_button).performClick();
-		meter.answer("feet\0");
-		meter.awaitCommand("rcd0");
-		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_AREA, 12000, 3000, 4000));
-		meter.awaitCommand("rcd1");
-		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_VOLUME, 24000, 2000, 3000, 4000));
-		meter.awaitCommand("rcd2");
-		meter.answer("end");
+		importAreaAndVolume(history, "feet\0", 0);
 		String[] area = {history.getString(R.string.measure_4), "129.167ft²", "9.843ft", "13.123ft", "15-6-7 13:45:30"};
 		String[] volume = {history.getString(R.string.measure_5), "847.552ft³", "6.562ft", "9.843ft", "15-6-7 13:45:30"};
 		assertRow(history, 0, area);
@@ -233,6 +218,19 @@ public class MeterTest {
 		MeasureAllActivity again = Robolectric.buildActivity(MeasureAllActivity.class).setup().get();
 		assertRow(again, 0, area);
 		assertRow(again, 1, volume);
+	}
+
+	/** Presses import and, as the meter, answers the unit, then an area and a volume record from the stored count on, then the end. */
+	private void importAreaAndVolume(MeasureAllActivity history, String unit, int from) throws InterruptedException {
+		history.findViewById(R.id.history_button).performClick();
+		assertEquals("unit", meter.lastCommand());
+		meter.answer(unit);
+		meter.awaitCommand("rcd" + from);
+		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_AREA, 12000, 3000, 4000));
+		meter.awaitCommand("rcd" + (from + 1));
+		meter.answerRecord(FakeMeter.record(PackageParser.TYPE_VOLUME, 24000, 2000, 3000, 4000));
+		meter.awaitCommand("rcd" + (from + 2));
+		meter.answer("end");
 	}
 
 	private static void assertToast(String text) {

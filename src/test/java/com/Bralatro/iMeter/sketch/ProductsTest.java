@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import com.Bralatro.iMeter.sketch.bean.ProductDymInfo;
 import com.Bralatro.iMeter.sketch.bean.ProductPopularDymInfo;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +35,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import server.VendorServer;
-
 /** Job 11 (products) against the vendor server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductsTest {
-	private HttpServer server;
-	private String live;
-
-	@Before
-	public void startServer() throws Exception {
-		server = VendorServer.start(0);
-		live = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		System.setProperty("imeter.server", live);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("imeter.server");
-	}
+	@Rule
+	public final VendorServerRule vendor = new VendorServerRule();
 
 	/** Lets the app's AsyncTasks (run one after another) finish and delivers their results. */
 	public static void settle() throws InterruptedException {
@@ -192,7 +175,7 @@ public class ProductsTest {
 			assertEquals(View.GONE, screen.findViewById(R.id.load).getVisibility());
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.reload).getVisibility());
 
-			System.setProperty("imeter.server", live);
+			System.setProperty("imeter.server", vendor.address);
 			screen.findViewById(R.id.btn_reload).performClick();
 			settle();
 			ListView list = screen.findViewById(lists[i]);

@@ -22,11 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Bralatro.iMeter.sketch.util.Constant;
-import com.sun.net.httpserver.HttpServer;
-import server.VendorServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-	private HttpServer server;
+	@Rule
+	public final VendorServerRule vendor = new VendorServerRule();
 
 	@Before
-	public void startServer() throws Exception {
-		server = VendorServer.start(0);
-		System.setProperty("imeter.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("imeter.server");
 	}
 
 	@Test
@@ -201,7 +192,7 @@ public class ServicesTest {
 	// 替换一个服务器调用的回答，返回调用次数
 	private AtomicInteger answer(String call, String json, CountDownLatch release) {
 		AtomicInteger count = new AtomicInteger();
-		server.createContext(URI.create(Constant.getBackAddress()).getPath() + call, ex -> {
+		vendor.server.createContext(URI.create(Constant.getBackAddress()).getPath() + call, ex -> {
 			count.incrementAndGet();
 			try {
 				release.await(10, TimeUnit.SECONDS);

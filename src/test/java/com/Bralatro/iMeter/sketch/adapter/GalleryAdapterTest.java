@@ -15,14 +15,11 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.Bralatro.iMeter.sketch.R;
-import com.sun.net.httpserver.HttpServer;
-
-import server.VendorServer;
+import com.Bralatro.iMeter.sketch.VendorServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryAdapterTest {
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = VendorServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-	}
+	@Rule
+	public final VendorServerRule vendor = new VendorServerRule();
 
 	@Test
 	public void photosLoadIntoGalleryItemsWithPlaceholdersForLoadingFailedAndMissing() throws Exception {
-		String upload = "http://127.0.0.1:" + server.getAddress().getPort() + "/DeviceApp/upload/";
+		String upload = vendor.address + "DeviceApp/upload/";
 		JSONArray photos = new JSONArray()
 				.put(new JSONObject().put("product_photo", upload + "p101-1.png"))
 				.put(new JSONObject().put("product_photo", upload + "gone.png"))

@@ -8,33 +8,19 @@ import android.widget.ListView;
 
 import com.Bralatro.iMeter.sketch.ProIntro;
 import com.Bralatro.iMeter.sketch.R;
-import com.sun.net.httpserver.HttpServer;
+import com.Bralatro.iMeter.sketch.VendorServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.VendorServer;
-
 /** Paging rules, through ProIntro's adapter and its real ProductDataLoadHandle (14 products, pages of 12). */
 @RunWith(RobolectricTestRunner.class)
 public class PageAdapterAbstratorTest {
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = VendorServer.start(0);
-		System.setProperty("imeter.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("imeter.server");
-	}
+	@Rule
+	public final VendorServerRule vendor = new VendorServerRule();
 
 	@Test
 	public void nextPageIsAskedOnlyAtTheEndOnceAtATimeAndNeverPastTheTotal() throws Exception {
