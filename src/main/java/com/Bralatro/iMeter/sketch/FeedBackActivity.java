@@ -61,11 +61,8 @@ public class FeedBackActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (sent) {
-					Toast.makeText(FeedBackActivity.this, getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(FeedBackActivity.this, getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
-				}
+				Toast.makeText(FeedBackActivity.this, getString(sent ? R.string.feedback_success : R.string.feedback_failed),
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -68,6 +68,11 @@ public class ACSUtility {
 		mGatt.disconnect();
 		mGatt.close();
 		mGatt = null;
+		reportClosed();
+	}
+
+	// 在主线程上报端口已关闭
+	private void reportClosed() {
 		final blePort port = currentPort;
 		mainHandler.post(new Runnable() {
 			@Override
@@ -129,13 +134,7 @@ public class ACSUtility {
 				// 连接断开（不是主动关闭的）
 				mCharacteristic = null;
 				gatt.close();
-				final blePort port = currentPort;
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						userCallback.didClosePort(port);
-					}
-				});
+				reportClosed();
 			}
 		}
 
