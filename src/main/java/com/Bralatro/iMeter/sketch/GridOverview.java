@@ -75,8 +75,11 @@ public class GridOverview extends DialogFragment implements
 
 		@Override
 		public void onPostExecute(View v) {
-			// get the view and show it
-			if (v != null && view != null) {
+			// get the view and show it at the sketch's place now (items before it may have been deleted)
+			position = sketchs.indexOf(sketch) + 1;
+			if (v != null && view != null && position > 0) {
+				v.setId(position);
+				v.setTag(position + "img");
 				view.addView(v, v.getId());
 				// hide the progress
 				if (view.findViewWithTag(v.getId() + "progress") != null) {
@@ -105,6 +108,29 @@ public class GridOverview extends DialogFragment implements
 		this.selectedSketch = selectedSketch;
 		this.dbOpenHelp = dbOpenHelp;
 		setStyle(STYLE_NO_TITLE, 0);
+	}
+
+	// the system recreates the dialog with this one (rotation, process restore), then onCreate restores its state
+	public GridOverview() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mHeight = savedInstanceState.getInt("height");
+			mWidth = savedInstanceState.getInt("width");
+			selectedSketch = new SketchInfo();
+			selectedSketch.setSketchId(savedInstanceState.getString("sketchId"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("height", mHeight);
+		outState.putInt("width", mWidth);
+		outState.putString("sketchId", selectedSketch.getSketchId());
 	}
 
 	protected void deleteItem(View view) {
@@ -139,10 +165,10 @@ public class GridOverview extends DialogFragment implements
 				base = i - 1;
 				add = i - 1;
 
-				if (this.view.findViewWithTag(i + "img") != null) {
-					// get layout and modify
+				if (this.view.findViewWithTag(i + "overlay") != null) {
+					// get layout and modify (the picture, still loading or not, shares it)
 					RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) this.view
-							.findViewWithTag(i + "img").getLayoutParams());
+							.findViewWithTag(i + "overlay").getLayoutParams());
 					params.addRule(RelativeLayout.RIGHT_OF, base - 1);
 
 					if (this.view.findViewWithTag(i + "img") != null) {

@@ -92,6 +92,7 @@ public class GridViewLight {
 			LineInfo line = new LineInfo(cursorLine);
 			this.lines.add(line);
 		}
+		cursorLine.close();
 
 		Bitmap bitmap = Bitmap.createBitmap(viewRect.right, viewRect.bottom,
 				Bitmap.Config.RGB_565);

@@ -140,10 +140,14 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 
 		@Override
 		public void didOpenPort(ACSUtility.blePort port, Boolean success) {
-			isPortOpen = true;	
-			tools.set_bluetooth_status(true);
-			tools.set_remote_address(device_name);	
-			Toast.makeText(MeasureActivity.this,getString(R.string.connetive)+device_name, Toast.LENGTH_SHORT).show();
+			isPortOpen = success;	
+			tools.set_bluetooth_status(success);
+			if(success){
+				tools.set_remote_address(device_name);	
+				Toast.makeText(MeasureActivity.this,getString(R.string.connetive)+device_name, Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(MeasureActivity.this,getString(R.string.conect_outtime),Toast.LENGTH_SHORT).show();
+			}
 			runOnUiThread(new Runnable() {
 	            public void run() {	
 	        		updateUiObject();
@@ -250,7 +254,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 				util.writePort("dt".getBytes());
 						
 			} else if(mReceivedData.contains("ft")||mReceivedData.contains("m")||mReceivedData.contains("in")||mReceivedData.contains("mm")){
-				if (mReceivedData.contains("ft")||mReceivedData.contains("in")){
+				if (mReceivedData.contains("ft")){
 					mUnit = "ft";
 				} else if(mReceivedData.contains("in")){
 					mUnit = "in";
@@ -347,6 +351,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		}else{
 			createNewSketch();
 		}
+		cr.close();
 	
 		m_penColorSelector = (ColorSelector)findViewById(R.id.pencolorselector);
 		m_penColorSelector.setCallback(new ColorSelector.ColorSelectorCallback(){
@@ -434,6 +439,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			sketchId = cursor.getString(1);
 			bmpUrl = cursor.getString(3);
 		}
+		cursor.close();
 		sketchInfo = new SketchInfo();
 		sketchInfo.setSketchId(sketchId);
 		sketchInfo.setSketchName(sketchName);
@@ -547,6 +553,10 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 	                 ContentResolver cr = MeasureActivity.this.getContentResolver();  
 							 
 	   		         BitmapFactory.Options options = new BitmapFactory.Options();
+					 options.inJustDecodeBounds = true;
+					 InputStream bounds = cr.openInputStream(datas);
+					 BitmapFactory.decodeStream(bounds, null, options);
+					 bounds.close();
 					 options.inSampleSize  = calculateInSampleSize(options,mWidth,mHeight);
 					 options.inJustDecodeBounds = false;
 					  
@@ -555,6 +565,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		         
 					 inputStream = cr.openInputStream(datas);
 					 bmp = BitmapFactory.decodeStream(inputStream, null, options);	
+					 inputStream.close();
 					 bmp = rotateIfNeeded(bmp);
 					 if(bmp != null)
 					 {
@@ -650,7 +661,10 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
                 Trace.i("picOutPutUri====="+picOutPutUri.toString());
 	   		
 	   		    BitmapFactory.Options options = new BitmapFactory.Options();
-				 		    
+				 options.inJustDecodeBounds = true;
+				 InputStream bounds = cr.openInputStream(picOutPutUri);
+				 BitmapFactory.decodeStream(bounds, null, options);
+				 bounds.close();
 				 options.inSampleSize  = calculateInSampleSize(options,mWidth,mHeight);
 				 options.inJustDecodeBounds = false;
 					  
@@ -658,6 +672,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
             	 InputStream inputStream = null;
             	 inputStream = cr.openInputStream(picOutPutUri);
             	 bmp =  BitmapFactory.decodeStream(inputStream, null, options)	;
+            	 inputStream.close();
             	 bmp = rotateIfNeeded(bmp);
 				 String strFilePath = getStrokeFilePath()+".jpg";
 				 if(bmp != null)
@@ -1047,15 +1062,24 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
         			sketchDataInfoList.add(sketchDataInfo);
         		}
         	}
-        	
-        	new PDFWriterDemo(MeasureActivity.this,url,m_sketchPad.getLineList(),sketchDataInfoList,bitmap,sketchInfo.getSketchName());
+        	cs.close();
+        	Object failure = null;
+        	try {
+        		new PDFWriterDemo(MeasureActivity.this,url,m_sketchPad.getLineList(),sketchDataInfoList,bitmap,sketchInfo.getSketchName());
+        	} catch (Exception e) {
+        		failure = e;
+        	}
         	bitmap.recycle();
-			return null;
+			return failure;
 		}
 		
 		@Override
 		public void onPostExecute(Object result) {
 			progressDialog.cancel();
+			if (result != null) {
+				Toast.makeText(MeasureActivity.this, getString(R.string.create_pdf_failed) + url, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(MeasureActivity.this, getString(R.string.create_pdf_success) + url, Toast.LENGTH_SHORT).show();
 			Intent target = new Intent();
 	        target.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
@@ -1092,6 +1116,9 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 	@Override
 	protected void onDestroy() { 
 		Trace.i("点击返回键++++++++++MeasureActivity+++++场景测量结束+++++");
+		if (tools != null) { // 只有支持BLE时才注册了刷新广播
+			unregisterReceiver(mRefreshBroadcastReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -288,10 +288,14 @@ public class MeasureAllActivity extends ListActivity {
 		//端口打开状态
 		@Override
 		public void didOpenPort(blePort port, Boolean success) {
-			isPortOpen = true;
+			isPortOpen = success;
 			tools.set_bluetooth_status(isPortOpen);
-			tools.set_remote_address(device_name);
-			Toast.makeText(MeasureAllActivity.this, getString(R.string.connetive) + device_name,Toast.LENGTH_SHORT).show();
+			if (success) {
+				tools.set_remote_address(device_name);
+				Toast.makeText(MeasureAllActivity.this, getString(R.string.connetive) + device_name,Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(MeasureAllActivity.this, getString(R.string.conect_outtime), Toast.LENGTH_SHORT).show();
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -432,7 +436,7 @@ public class MeasureAllActivity extends ListActivity {
 	  	Trace.i("得到数据为++++"+data_double);
 	  	DecimalFormat doubleFormat = new DecimalFormat("#.000"); 
 	  	if(4==type||14==type||15==type){
-	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")&&!WRITE_CMD.contains("inch")){
+	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")){
 		  		if(WRITE_CMD.contains("inch")){
 		  			Str_data = ((data_double*1000)/645.16);
 		  		}else{
@@ -442,7 +446,7 @@ public class MeasureAllActivity extends ListActivity {
 	  			Str_data = ((data_double*1000)/92903.04000000001);
 	  		}
 	  	}else if(5==type||16==type||17==type){
-	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")&&!WRITE_CMD.contains("inch")){
+	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")){
 		  		if(WRITE_CMD.contains("inch")){
 		  			Str_data = ((data_double*1000*1000)/16387.064);
 		  		}else{

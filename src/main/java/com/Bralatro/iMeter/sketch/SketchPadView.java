@@ -223,7 +223,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 
 				@Override
 				public boolean onDown(MotionEvent e) {
-					if (e.getEventTime() > 500) {
+					if (e.getEventTime() - e.getDownTime() > 500) {
 						onLongPress(e);
 					}
 					return false;
@@ -1616,6 +1616,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 			data.setGradient(gradient);
 			dataList.add(data);
 		}
+		cursor3.close();
 		redo();
 	}
 

@@ -42,11 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,6 +64,7 @@ import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureActivityTest {
+	private ActivityController<MeasureActivity> controller;
 	private MeasureActivity activity;
 	private SketchPadView pad;
 	private Intent backChoice;
@@ -73,7 +77,8 @@ public class MeasureActivityTest {
 
 	/** Opens the sketch screen as the home screen does; on the first start the sketch is named 客厅. */
 	private MeasureActivity open() {
-		activity = Robolectric.buildActivity(MeasureActivity.class).setup().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(MeasureActivity.class).setup().windowFocusChanged(true);
+		activity = controller.get();
 		pad = activity.getM_sketchPad();
 		AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
 		if (naming != null && naming.isShowing()) {
@@ -308,6 +313,35 @@ public class MeasureActivityTest {
 		assertEquals(20, back.requestCode);
 	}
 
+	@Test
+	public void overviewRenumbersItemsDeletedBeforeTheirThumbnailsAndIsRestoredWithTheScreen() throws InterruptedException {
+		open();
+		shown(overview(), "2addOverlay").performClick();
+		idle(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		List<Runnable> tasks = new ArrayList<>(); // the overview's loader and thumbnails wait here
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		GridOverview overview = overview();
+		tasks.remove(0).run();
+		idle(0);
+		pick(overview, "1overlay", R.id.itemDelete);
+		tasks.forEach(Runnable::run);
+		idle(100);
+		assertNull(overview.getView().findViewWithTag("2img"));
+		assertEquals(View.INVISIBLE, shown(overview, "1progress").getVisibility());
+		View plus = shown(overview, "2add");
+		assertTrue(plus.getLeft() > shown(overview, "1img").getLeft());
+		assertEquals(plus.getLeft(), shown(overview, "3addOverlay").getLeft());
+		pick(overview, "1overlay", R.id.itemChangeName);
+		assertEquals("场景2", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = controller.recreate().get(); // e.g. the system's language changed
+		assertNotNull(shown((GridOverview) activity.getFragmentManager().findFragmentByTag("overview"), "1img"));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action.refreshData")).size());
+	}
+
 	/** Stands in for the phone's media scanner, which the system asks to name a camera intent's output file: by its path here. */
 	public static class MediaScanner extends ContentProvider {
 		@Override public Bundle call(String method, String arg, Bundle extras) {
@@ -392,7 +426,7 @@ public class MeasureActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		assertEquals("image/*", gallery.getType());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(picture(Color.BLUE)));
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(picture(Color.BLUE)));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
 		assertBackground(path, Color.BLUE);
 
@@ -423,9 +457,14 @@ public class MeasureActivityTest {
 		fill(edit, R.id.lineEditLength, "3.5m");
 		edit.findViewById(R.id.lineEditOk).performClick();
 		idle(0);
+		String url = Constant.SDCARD + "PDF/客厅.pdf";
+		new File(url).mkdirs(); // a folder in the way: no PDF, no viewer
+		activity.findViewById(R.id.choose).performClick();
+		assertEquals(activity.getString(R.string.create_pdf_failed) + url, await("toast", ShadowToast::getTextOfLatestToast));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		new File(url).delete();
 		activity.findViewById(R.id.choose).performClick();
 		Intent chooser = await("viewer", () -> shadowOf(activity).getNextStartedActivity());
-		String url = Constant.SDCARD + "PDF/客厅.pdf";
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(url)), view.getData());
@@ -437,4 +476,5 @@ public class MeasureActivityTest {
 		String table = PdfTextExtractor.getTextFromPage(pdf, 2);
 		assertTrue(table, table.contains("北墙") && table.contains("3.5m"));
 	}
+
 }

@@ -63,6 +63,14 @@ public class MeterTest {
 		assertEquals(R.drawable.bluetooth, icon(sketch));
 		assertFalse(sketch.findViewById(R.id.measure).isEnabled());
 
+		FakeMeter noSerialPort = new FakeMeter("LM200");
+		shadowOf(noSerialPort.device).setGattConnectionInterceptor(g -> noSerialPort.gatt = g);
+		noSerialPort.connect(sketch);
+		assertToast(sketch.getString(R.string.conect_outtime));
+		assertEquals(R.drawable.bluetooth, icon(sketch));
+		assertFalse(sketch.findViewById(R.id.measure).isEnabled());
+		assertFalse(new SketchXmlTools(sketch).get_bluetooth_status());
+
 		MeasureAllActivity history = Robolectric.buildActivity(MeasureAllActivity.class).setup().get();
 		meter.connect(history);
 		assertToast(history.getString(R.string.connetive) + "LM100");
@@ -70,6 +78,9 @@ public class MeterTest {
 		assertEquals(View.VISIBLE, history.findViewById(R.id.history_button).getVisibility());
 		tapIcon(history);
 		assertToast(history.getString(R.string.disconnetive) + "LM100");
+		assertEquals(R.drawable.bluetooth, icon(history));
+		noSerialPort.connect(history);
+		assertToast(history.getString(R.string.conect_outtime));
 		assertEquals(R.drawable.bluetooth, icon(history));
 	}
 

@@ -131,6 +131,11 @@ public class ACSUtility {
 					portOpened(gatt, false);
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED && !bClosing) {
+				if (mCharacteristic == null) {
+					// 端口还没打开就断开了：上报打开失败
+					portOpened(gatt, false);
+					return;
+				}
 				// 连接断开（不是主动关闭的）
 				mCharacteristic = null;
 				gatt.close();

@@ -24,11 +24,9 @@ public class BitmapUtil {
 		}
 		Bitmap.CompressFormat format = strPath.toLowerCase().endsWith(".jpg")
 				? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(format, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Trace.e("保存图片失败+++++" + strPath + "+++++" + e.getMessage());

@@ -34,7 +34,7 @@ public class PDFWriterDemo {
 	private String sketchName;
 	private Font textFont, textFont2,textFont3;
 	TextView mText;
-	public PDFWriterDemo(Context context, String url, ArrayList<LineInfo> lines, ArrayList<SketchDataInfo> metas, Bitmap bmp, String sketchName) {
+	public PDFWriterDemo(Context context, String url, ArrayList<LineInfo> lines, ArrayList<SketchDataInfo> metas, Bitmap bmp, String sketchName) throws DocumentException, IOException {
 		this.context = context;
 		this.lines = lines;
 		this.metas = metas;
@@ -51,34 +51,42 @@ public class PDFWriterDemo {
 			generatePDF();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	private String generatePDF() throws DocumentException, MalformedURLException, IOException {
 		Document document = new Document();
-		PdfWriter.getInstance(document, new FileOutputStream(url));
-		document.open();
-		new Font();
-		Image header = getHeader(document);
-		Image footer = getFooter(document);
-		document.add(header);
-		document.add(new Paragraph(sketchName, textFont));
-		Image content = getContent(document);
-		content.setAlignment(Image.MIDDLE);
-		document.add(content);
-		//页脚
-		document.add(footer);
-		document.newPage();
-		document.add(header);
-		document.add(new Paragraph(sketchName, textFont));
-		document.add(getTable(document));
+		FileOutputStream out = new FileOutputStream(url);
+		try {
+			PdfWriter.getInstance(document, out);
+			document.open();
+			new Font();
+			Image header = getHeader(document);
+			Image footer = getFooter(document);
+			document.add(header);
+			document.add(new Paragraph(sketchName, textFont));
+			Image content = getContent(document);
+			content.setAlignment(Image.MIDDLE);
+			document.add(content);
+			//页脚
+			document.add(footer);
+			document.newPage();
+			document.add(header);
+			document.add(new Paragraph(sketchName, textFont));
+			document.add(getTable(document));
 
-		document.add(footer);
-		document.close();
+			document.add(footer);
+			document.close();
+		} finally {
+			out.close();
+		}
 		return "";
 	}
 
