@@ -1,6 +1,7 @@
 package com.Bralatro.iMeter.sketch;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 	private String[] imageView = null;
 	private ServerNetTools tools;
 	private String popular_buss;
+	private int position;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	private TextView tutorial;
@@ -45,6 +47,7 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 
 		tools = new ServerNetTools();
 		popular_buss = this.getIntent().getExtras().getString("bussId");
+		position = this.getIntent().getExtras().getInt("position");
 
 		tutorial = (TextView) findViewById(R.id.tutorial);
 		tutorial.setSingleLine(true);
@@ -72,6 +75,13 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 				finish();
 			}
 		});
+
+		// 上一个/下一个：把当前位置交回 ProductPopular，由它打开相邻的一个
+		findViewById(R.id.turn_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.previous).setOnClickListener(this);
+		findViewById(R.id.previous).setEnabled(position > 0);
+		findViewById(R.id.next).setOnClickListener(this);
+		findViewById(R.id.next).setEnabled(position < this.getIntent().getExtras().getInt("maxPosition") - 1);
 
 		new popularImageTask().execute(new Void[] {});
 	}
@@ -188,6 +198,10 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 						product_msg.setVisibility(View.VISIBLE);
 						product_msg.setText(getString(R.string.no_picture));
 					}
+				} else { // 服务器不通或返回有误
+					TextView product_msg = (TextView) findViewById(R.id.product_photo_msg);
+					product_msg.setVisibility(View.VISIBLE);
+					product_msg.setText(getString(R.string.check_network_connection));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -200,6 +214,12 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.logo_id:
+				finish();
+				break;
+
+			case R.id.previous: // 上一页
+			case R.id.next: // 下一页
+				setResult(v.getId() == R.id.previous ? 1 : 2, new Intent().putExtra("position_pass", position));
 				finish();
 				break;
 

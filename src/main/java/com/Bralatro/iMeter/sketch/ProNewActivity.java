@@ -229,6 +229,10 @@ public class ProNewActivity extends Activity {
 					}
 
 					viewPager.setAdapter(new GuidePageAdapter(imageView));
+				} else if (myJsonObject == null) { // 服务器不通或返回有误
+					Toast.makeText(ProNewActivity.this,
+							getString(R.string.check_network_connection),
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -71,8 +71,13 @@ public class ProductPopular extends Activity{
 					
 					@Override
 					public void run() {
-						//判断网络如果不通的话，就提示相关信息；
-						if (!checkNetwork()) {
+						//判断网络如果不通的话，就提示相关信息；网络通了就加载列表
+						if (checkNetwork()) {
+							handle = new PopularDataHandle(ProductPopular.this, 3);
+							PageableAdapter adapter = new PageableAdapter(product_tuiguang, ProductPopular.this, R.layout.loading, R.layout.reloading, handle);
+							product_tuiguang.setAdapter(adapter);
+							product_tuiguang.setOnScrollListener(adapter);
+						} else {
 							ProductPopular.this.load.setVisibility(View.GONE);
 							ProductPopular.this.reload_layout.setVisibility(View.VISIBLE);
 						}
@@ -85,18 +90,18 @@ public class ProductPopular extends Activity{
 		});
 
 		product_tuiguang = (ListView) findViewById(R.id.product_tuiguang_list);
+		product_tuiguang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				commonProductMess(position);
+			}
+		});
 		if (checkNetwork()) {
 			handle = new PopularDataHandle(ProductPopular.this, 3);
 			PageableAdapter adapter = new PageableAdapter(product_tuiguang, ProductPopular.this, R.layout.loading, R.layout.reloading, handle);
 			product_tuiguang.setAdapter(adapter);
 			product_tuiguang.setOnScrollListener(adapter);
-			product_tuiguang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					commonProductMess(position);
-				}
-			});
 		} else {
 			load.setVisibility(View.GONE);
 			reload_layout.setVisibility(View.VISIBLE);
@@ -121,7 +126,7 @@ public class ProductPopular extends Activity{
 		productDetailIntent.putExtra("proWeb", popularBean.popular_address);
 		productDetailIntent.putExtra("position", position);
 		productDetailIntent.putExtra("maxPosition", values.size());
-		startActivity(productDetailIntent);
+		startActivityForResult(productDetailIntent, 0);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.Bralatro.iMeter.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -97,9 +101,15 @@ public class ProductsTest {
 		settle();
 		assertEquals(intro.getString(R.string.product_jieshao), title(intro));
 		assertEquals(12 + 1, list.getCount()); // first page and the loading footer
+		System.setProperty("imeter.server", vendor.address + "down/"); // the next page fails
 		list.setSelection(12); // scroll to the end
 		settle();
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.reload).getVisibility());
+		System.setProperty("imeter.server", vendor.address);
+		intro.findViewById(R.id.btn_reload).performClick(); // asks that page again
+		settle();
 		assertEquals(14, list.getCount());
+		assertEquals(View.GONE, intro.findViewById(R.id.load).getVisibility());
 		for (int i = 0; i < 14; i++)
 			assertEquals(String.valueOf(201 + i), ((ProductDymInfo) list.getItemAtPosition(i)).product_id);
 		waitFor(served(list.getChildAt(0), R.id.icon));
@@ -143,7 +153,7 @@ public class ProductsTest {
 		waitFor(served(list.getChildAt(0), R.id.icon));
 
 		shadowOf(list).performItemClick(0);
-		Intent started = shadowOf(popular).getNextStartedActivity();
+		Intent started = shadowOf(popular).getNextStartedActivityForResult().intent;
 		assertEquals(PopularDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("301", started.getStringExtra("bussId"));
 		PopularDetailActivity detail = Robolectric.buildActivity(PopularDetailActivity.class, started).setup().get();
@@ -151,26 +161,43 @@ public class ProductsTest {
 		ViewPager pager = detail.findViewById(R.id.product_guidePages);
 		assertEquals(2, pager.getAdapter().getCount());
 		waitFor(served(pager.getChildAt(0), R.id.image));
+		assertFalse(detail.findViewById(R.id.previous).isEnabled()); // nothing before the first
+		detail.findViewById(R.id.next).performClick(); // the detail closes and the list opens the next one
+		shadowOf(popular).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		started = shadowOf(popular).getNextStartedActivityForResult().intent;
+		assertEquals("302", started.getStringExtra("bussId"));
+		detail = Robolectric.buildActivity(PopularDetailActivity.class, started).setup().get();
+		detail.findViewById(R.id.previous).performClick();
+		shadowOf(popular).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("301", shadowOf(popular).getNextStartedActivityForResult().intent.getStringExtra("bussId"));
 
 		shadowOf(list).performItemClick(2);
 		detail = Robolectric.buildActivity(PopularDetailActivity.class, shadowOf(popular).getNextStartedActivity()).setup().get();
 		settle();
+		assertFalse(detail.findViewById(R.id.next).isEnabled()); // nothing after the last
 		TextView message = detail.findViewById(R.id.product_photo_msg);
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals(detail.getString(R.string.no_picture), message.getText().toString());
 	}
 
 	@Test
-	public void unreachableServerShowsTheReloadButtonWhichFillsTheListOnceTheServerAnswers() throws Exception {
+	public void offlineOrUnreachableServerShowsTheReloadButtonWhichFillsTheListOnceTheServerAnswers() throws Exception {
 		int dead;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			dead = socket.getLocalPort();
 		}
 		Class<?>[] screens = {ProIntro.class, ProductPopular.class};
 		int[] lists = {R.id.product_jieshao_grid, R.id.product_tuiguang_list};
+		ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
 		for (int i = 0; i < screens.length; i++) {
 			System.setProperty("imeter.server", "http://127.0.0.1:" + dead + "/");
+			shadowOf(network).setActiveNetworkInfo(null); // opened offline
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.reload).getVisibility());
+			shadowOf(network).setActiveNetworkInfo(online);
+			screen.findViewById(R.id.btn_reload).performClick(); // online again, the server still down
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			settle();
 			assertEquals(View.GONE, screen.findViewById(R.id.load).getVisibility());
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.reload).getVisibility());

@@ -21,12 +21,13 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageLoader {
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public Drawable loadDrawable(final String imageUrl, final Context context,
 			final boolean isSaveIcon, final ImageCallback callback) {
@@ -79,10 +80,13 @@ public class AsyncImageLoader {
 										url.length()));
 						file.getParentFile().mkdirs();
 						OutputStream outStream = new FileOutputStream(file);
-						bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-						Trace.i("图标下载成功++++++++++++++++++++++");
-						outStream.flush();
-						outStream.close();
+						try {
+							bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+							Trace.i("图标下载成功++++++++++++++++++++++");
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						Trace.e("XX2异常+++++" + e.getMessage());
@@ -114,10 +118,12 @@ public class AsyncImageLoader {
 			Trace.e("XX3异常+++++" + e.getMessage());
 			return null;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -125,9 +131,14 @@ public class AsyncImageLoader {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			bitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Trace.e("XX4异常+++++" + e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

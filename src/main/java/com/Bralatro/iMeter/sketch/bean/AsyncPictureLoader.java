@@ -20,6 +20,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class AsyncPictureLoader {
 		options.inSampleSize = 5;
 	}
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public Drawable loadDrawable(final String imageUrl, final Context context,
 			final boolean isSaveIcon, final ImageCallback callback) {
@@ -77,10 +78,13 @@ public class AsyncPictureLoader {
 										url.length()));
 						file.getParentFile().mkdirs();
 						OutputStream outStream = new FileOutputStream(file);
-						bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-						Trace.i("图片截图下载成功++++++++++++++++++++++");
-						outStream.flush();
-						outStream.close();
+						try {
+							bufB.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+							Trace.i("图片截图下载成功++++++++++++++++++++++");
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -117,10 +121,12 @@ public class AsyncPictureLoader {
 			Trace.e("XX7异常+++++" + e.getMessage());
 			return bitmap;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -128,10 +134,15 @@ public class AsyncPictureLoader {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			bitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
 			Trace.e("XX8异常+++++" + e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

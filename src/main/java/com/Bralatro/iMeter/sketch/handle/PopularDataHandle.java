@@ -75,7 +75,7 @@ public class PopularDataHandle
 		}
 		else 
 		{
-			mCallBack.dataLoaded(mValue);
+			callback.dataLoaded(mValue);
 			
 		}
 
@@ -127,7 +127,15 @@ public class PopularDataHandle
 					activity.findViewById(R.id.load).setVisibility(View.VISIBLE);
 					reloadView.setVisibility(View.GONE);
 
-					new PopularFirstTask().execute();
+					if (mValue.isEmpty())
+					{
+						new PopularFirstTask().execute();
+					}
+					else
+					{
+						// 下一页失败：重新请求那一页
+						new PopularSecondTask().execute(mValue.size());
+					}
 
 				}
 			});
@@ -149,6 +157,7 @@ public class PopularDataHandle
 		else if (flag == 1)
 		{
 			mLoading = false;
+			activity.findViewById(R.id.load).setVisibility(View.GONE);
 
 			mValue.addAll(result);
 

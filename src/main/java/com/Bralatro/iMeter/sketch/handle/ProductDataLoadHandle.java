@@ -53,7 +53,7 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 			this.mCallback = callback;
 			new ProductFirstTask().execute();
 		} else {
-			mCallback.dataLoaded(mValues);
+			callback.dataLoaded(mValues);
 		}
 	}
 
@@ -63,6 +63,7 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 		if (mValues.size() < this.mMaxItems) {
 			mCallback = callback;
 			if (this.checkNetwork()) {
+				mLoading = true;
 				new ProductSecondTask().execute(this.mValues.size());
 			} else {
 				Toast.makeText(this.activity,
@@ -80,6 +81,7 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 	public void resultAvailable(int status, ArrayList<ProductDymInfo> result) {
 
 		if (status == 0) {
+			mLoading = false;
 			activity.findViewById(R.id.load).setVisibility(View.GONE);
 			final View reloadView = activity.findViewById(R.id.reload);
 			reloadView.setVisibility(View.VISIBLE);
@@ -89,7 +91,11 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 							activity.findViewById(R.id.load)
 									.setVisibility(View.VISIBLE);
 							reloadView.setVisibility(View.GONE);
-							new ProductFirstTask().execute();
+							if (mValues.isEmpty()) {
+								new ProductFirstTask().execute();
+							} else { // 下一页失败：重新请求那一页
+								new ProductSecondTask().execute(mValues.size());
+							}
 						}
 					});
 		} else if (status == 2) {
@@ -100,6 +106,7 @@ public class ProductDataLoadHandle implements AbstractDataLoaderHandler<ProductD
 			mCallback.dataLoaded(result);
 		} else if (status == 1) {
 			mLoading = false;
+			activity.findViewById(R.id.load).setVisibility(View.GONE);
 			mValues.addAll(result);
 			mCallback.dataLoaded(result);
 		}
