@@ -97,8 +97,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				dir.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-			fos.write(sb.toString().getBytes("UTF-8"));
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes("UTF-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "写入错误报告失败", e);
 		}

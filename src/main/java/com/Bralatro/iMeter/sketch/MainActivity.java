@@ -14,6 +14,8 @@ import com.Bralatro.iMeter.sketch.util.Trace;
 public class MainActivity extends Activity {
 
 	SketchXmlTools tools = null;
+	private Handler mHandler;
+	private Runnable mBoot;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		  super.onCreate(savedInstanceState);
@@ -25,8 +27,8 @@ public class MainActivity extends Activity {
 	        setContentView(R.layout.welcome);
 
 	        // 延时1s 启动引导画面
-	        Handler mHandler = new Handler();
-	        mHandler.postDelayed(new Runnable() {
+	        mHandler = new Handler();
+	        mBoot = new Runnable() {
 	            @Override
 	            public void run() {
 	                // 先开首页，引导画面盖在上面，完成后回到首页
@@ -35,8 +37,22 @@ public class MainActivity extends Activity {
 	                MainActivity.this.startActivity(mBootIntent);
 	                MainActivity.this.finish();
 	            }
-	        }, 1000);
+	        };
+	        mHandler.postDelayed(mBoot, 1000);
 	        
 	    }
+
+	// 用户离开欢迎画面时不再打开首页，回来时重新计时
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacks(mBoot);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.postDelayed(mBoot, 1000);
+	}
 
 }

@@ -281,8 +281,10 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 				
 				Trace.i("经纬度为+++++++" + jingdu + ","+ weidu );
 				
-				mSearch = GeoCoder.newInstance();
-        	    mSearch.setOnGetGeoCodeResultListener(new GetGeoCodeResultListener());
+				if (mSearch == null) {// 每次回来都用同一个反向地理编码器
+					mSearch = GeoCoder.newInstance();
+					mSearch.setOnGetGeoCodeResultListener(new GetGeoCodeResultListener());
+				}
     
         	    LatLng ptCenter = new LatLng(weidu, jingdu);
         	    // 反Geo搜索
@@ -302,6 +304,9 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 	 *
 	 */
 	class AllCityTask extends AsyncTask<Void, Void, JSONObject>{
+		// 后台线程只填本任务的列表，读完整个回复后才在界面线程里交给选择框
+		private ArrayList<String> countries = new ArrayList<String>(), cities = new ArrayList<String>(), zeros = new ArrayList<String>();
+		private ArrayList<Integer> citiesPerCountry = new ArrayList<Integer>(), zerosPerCity = new ArrayList<Integer>();
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -314,23 +319,24 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 				for (int i = 0; i < ARRAY_LENGTH; i++) {
 					JSONObject countryArray = dataArray.getJSONObject(i);
 					String country = countryArray.getString("country");
-					countryArrayList.add(country);
+					countries.add(country);
 					JSONArray jsonCountry = countryArray.getJSONArray("dataCity");
-					cityCount.add(jsonCountry.length());
+					citiesPerCountry.add(jsonCountry.length());
 					for (int j = 0; j < jsonCountry.length(); j++) {
 						JSONObject cityArray = jsonCountry.getJSONObject(j);
 						String city = cityArray.getString("city");
-						cityArrayList.add(city);
+						cities.add(city);
 						JSONArray jsonZero = cityArray.getJSONArray("dataZero");
-						zeroCount.add(jsonZero.length());
+						zerosPerCity.add(jsonZero.length());
 						for (int n = 0; n < jsonZero.length(); n++) {
 							JSONObject zeroArray = jsonZero.getJSONObject(n);
 							String zero = zeroArray.getString("zero");
-							zeroArrayList.add(zero);
+							zeros.add(zero);
 						}
 					}
 					
 				}
+				return json;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Trace.e("XX44异常+++++" + e.getMessage());
@@ -338,6 +344,18 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 			return null;
 		}
 		
+		@Override
+		protected void onPostExecute(JSONObject json) {
+			if (json == null) {
+				Toast.makeText(SalerActivity.this, getString(R.string.apologize), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			countryArrayList.addAll(countries);
+			cityArrayList.addAll(cities);
+			zeroArrayList.addAll(zeros);
+			cityCount.addAll(citiesPerCountry);
+			zeroCount.addAll(zerosPerCity);
+		}
 	}
 	private boolean checkNetwork() {
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -399,6 +417,11 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 			if ((pos >= 0) && (pos < countryArrayList.size())) {
 				city_flag = true;
 				String values = countryArrayList.get(pos);
+				if (!values.equals(select_country_text.getText().toString())) {// 换了国家：城市和区域回到未选
+					zero_flag = false;
+					select_city_text.setText(R.string.city);
+					select_zero_text.setText(R.string.region);
+				}
 				select_country_text.setText(values);
 				position = pos;
 				int position_city = 0;

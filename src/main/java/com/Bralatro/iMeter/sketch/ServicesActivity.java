@@ -71,6 +71,7 @@ public class ServicesActivity extends Activity {
       private static final int DIALOG_ALERT=1;
 	  private static final int DOWNLOAD = 1;
 	  private static final int DOWNLOAD_FINISH = 2;
+	  private static final int DOWNLOAD_FAIL = 3;
       private ServerNetTools serverTool = null;
       private String downloadPath = "";
       private String savePath = "";
@@ -89,6 +90,10 @@ public class ServicesActivity extends Activity {
 	            	mProgress.dismiss();
 	                installApk();  
 	                break;  
+	            case DOWNLOAD_FAIL:
+	            	mProgress.dismiss();
+	            	Toast.makeText(ServicesActivity.this, getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+	                break;
 	            default:  
 	                break;  
 	            }  
@@ -512,6 +517,9 @@ protected Dialog onCreateDialog(int id) {
            
        @Override  
        public void run() {  
+           FileOutputStream fos = null;
+           InputStream is = null;
+           HttpURLConnection conn = null;
            try {  
                 
                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
@@ -527,13 +535,13 @@ protected Dialog onCreateDialog(int id) {
                        cleanAPK(file);  
                    }    
                    File apkFile = new File(savePath, apkName); 
-                   FileOutputStream fos = new FileOutputStream(apkFile);  
+                   fos = new FileOutputStream(apkFile);  
                    URL url = new URL(downloadPath);  
-                   HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+                   conn = (HttpURLConnection) url.openConnection();  
                    conn.connect();  
                    int length = conn.getContentLength();  
                    mProgress.setMax(length);
-                   InputStream is = conn.getInputStream();  
+                   is = conn.getInputStream();  
                    int count = 0;  
                    int numread=0;
                    byte buf[] = new byte[1024]; 
@@ -550,16 +558,24 @@ protected Dialog onCreateDialog(int id) {
                        }  
                        fos.write(buf,0,numread); 
                    } while (!cancelUpdate);
-                   fos.close();  
-                   is.close();  
                }  
            } catch (MalformedURLException e) {  
                e.printStackTrace();  
                Trace.e("XX47异常+++++"+e.getMessage());
+               mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
            } catch(IOException e){  
                e.printStackTrace();  
                Trace.e("XX48异常+++++"+e.getMessage());
-           }  
+               mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+           } finally {
+               try {
+                   if (fos != null) fos.close();
+                   if (is != null) is.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
+               if (conn != null) conn.disconnect();
+           }
        }
        
        private void cleanAPK(File file){

@@ -178,6 +178,24 @@ public class DealersTest {
 	}
 
 	@Test
+	public void anotherCountryClearsTheChosenCityAndRegionBeforeTheSearch() throws Exception {
+		SalerActivity saler = openDealers();
+		open(saler, R.id.relative_id);
+		pick(0);
+		regionsOf(saler, 1);
+		pick(1); // 深圳市 福田区
+		open(saler, R.id.relative_id);
+		pick(1);
+		assertEquals(string(R.string.city), label(saler.findViewById(R.id.select_city_text)));
+		assertEquals(string(R.string.region), label(saler.findViewById(R.id.select_zero_text)));
+		ShadowToast.reset();
+		open(saler, R.id.relative_id2);
+		assertEquals(string(R.string.choose_city), ShadowToast.getTextOfLatestToast());
+		saler.findViewById(R.id.relative_id3).performClick();
+		assertEquals(Arrays.asList("Midtown Measuring Tools"), names(openList(shadowOf(saler).getNextStartedActivity())));
+	}
+
+	@Test
 	public void job3_listIconOpensAllDealersPagedUpToTheServersCount() throws Exception {
 		SalerActivity saler = openDealers();
 		saler.findViewById(R.id.list_main).performClick();

@@ -110,7 +110,7 @@ public class SalerDataLoadHandle implements AbstractDataLoaderHandler<SalerDymIn
 			String jsonString = "";
 			if (tag == 0) {
 				jsonString = serverTool.invokeServer(Constant.getBackAddress()
-						+ "getSalerAddress.do", "?is_tag=1&page=0", "UTF-8");
+						+ "getSalerAddress.do", "?is_tag=1&page=0&is_flag=" + is_flag, "UTF-8");
 			} else if (tag == 1) {
 				String condition = "is_tag=1&page=0";
 				try {
