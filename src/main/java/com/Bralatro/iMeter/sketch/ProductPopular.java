@@ -73,10 +73,7 @@ public class ProductPopular extends Activity{
 					public void run() {
 						//判断网络如果不通的话，就提示相关信息；网络通了就加载列表
 						if (checkNetwork()) {
-							handle = new PopularDataHandle(ProductPopular.this, 3);
-							PageableAdapter adapter = new PageableAdapter(product_tuiguang, ProductPopular.this, R.layout.loading, R.layout.reloading, handle);
-							product_tuiguang.setAdapter(adapter);
-							product_tuiguang.setOnScrollListener(adapter);
+							loadList();
 						} else {
 							ProductPopular.this.load.setVisibility(View.GONE);
 							ProductPopular.this.reload_layout.setVisibility(View.VISIBLE);
@@ -98,15 +95,20 @@ public class ProductPopular extends Activity{
 			}
 		});
 		if (checkNetwork()) {
-			handle = new PopularDataHandle(ProductPopular.this, 3);
-			PageableAdapter adapter = new PageableAdapter(product_tuiguang, ProductPopular.this, R.layout.loading, R.layout.reloading, handle);
-			product_tuiguang.setAdapter(adapter);
-			product_tuiguang.setOnScrollListener(adapter);
+			loadList();
 		} else {
 			load.setVisibility(View.GONE);
 			reload_layout.setVisibility(View.VISIBLE);
 		}
 		
+	}
+
+	// 建立分页列表，开始加载第一页
+	private void loadList() {
+		handle = new PopularDataHandle(ProductPopular.this, 3);
+		PageableAdapter adapter = new PageableAdapter(product_tuiguang, ProductPopular.this, R.layout.loading, R.layout.reloading, handle);
+		product_tuiguang.setAdapter(adapter);
+		product_tuiguang.setOnScrollListener(adapter);
 	}
 	
 	@Override

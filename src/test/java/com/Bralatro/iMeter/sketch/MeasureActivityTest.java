@@ -476,5 +476,4 @@ public class MeasureActivityTest {
 		String table = PdfTextExtractor.getTextFromPage(pdf, 2);
 		assertTrue(table, table.contains("北墙") && table.contains("3.5m"));
 	}
-
 }
