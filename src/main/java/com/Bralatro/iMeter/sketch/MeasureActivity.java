@@ -115,7 +115,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 	private ImageButton m_chooseBtn = null;
 	
 
-	private boolean flag = false;
+	private boolean connectRequested = false;
 	
 	private int m_colorSelectorType = SKETCHPAD_PEN_COLOR;
 	private ImageButton m_measureBtn = null;
@@ -159,7 +159,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		public void didClosePort(ACSUtility.blePort port) {
 			isPortOpen = false;
 			tools.set_bluetooth_status(false);
-			if(flag){
+			if(connectRequested){
 				Toast.makeText(MeasureActivity.this,getString(R.string.conect_outtime),Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(MeasureActivity.this, getString(R.string.disconnetive)+device_name,Toast.LENGTH_SHORT).show();	
@@ -199,17 +199,17 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 						len += packageToSend[0]<<24;
 					}
 					if (packageToSend[1] < 0) {
-						len += (float) (packageToSend[1]+256<<16);
+						len += (packageToSend[1]+256<<16);
 					} else {
 						len += packageToSend[1]<<16;
 					}
 					if (packageToSend[2] < 0) {
-						len += (float) (packageToSend[2]+256<<8);
+						len += (packageToSend[2]+256<<8);
 					} else {
 						len += packageToSend[2]<<8;
 					}
 					if (packageToSend[3] < 0) {
-						len += (float) (packageToSend[3]+256);
+						len += (packageToSend[3]+256);
 					} else {
 						len += packageToSend[3];
 					}
@@ -281,7 +281,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			m_measureBtn.setEnabled(true);
 		}else{
 			progressDialog_test.cancel();
-			flag = false;
+			connectRequested = false;
 			image.setImageResource(R.drawable.bluetooth);
 			image.setVisibility(View.VISIBLE);
 			measure_text.setText("");
@@ -290,27 +290,27 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		}
 	}
 
-	private String DataFormat(String mReceived_Data, String unit) {
-		double Str_data;
-		double data_double = Double.valueOf(mReceived_Data);
+	private String DataFormat(String receivedData, String unit) {
+		double converted;
+		double data_double = Double.valueOf(receivedData);
 		data_double *= 1000;
 		DecimalFormat doubleFormat = new DecimalFormat("#.000");
 
 		if(unit.contains("feet") || unit.contains("ftin"))
-			Str_data = data_double/304.8;
+			converted = data_double/304.8;
 		else if(unit.contains("inch"))
-			Str_data = data_double/25.4;
+			converted = data_double/25.4;
 		else if(unit.contains("m"))
-			Str_data = data_double/1000.0;
-		else Str_data = 0;
+			converted = data_double/1000.0;
+		else converted = 0;
 		String text;
-		if(Str_data<1){
-			if((text = String.valueOf(Str_data)).length() >=6){
+		if(converted<1){
+			if((text = String.valueOf(converted)).length() >=6){
 				text = text.substring(0, 5);
 			}
 			
 		}else{
-			text = doubleFormat.format(Str_data);
+			text = doubleFormat.format(converted);
 		}
 		return text;
 		
@@ -359,22 +359,22 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			public void onColorSelectDone(ColorSelector sender) {
 				int color = sender.getPenColor();
 				switch(m_colorSelectorType){
-				case 1: m_sketchPad.setStrokeColor(color); break;
-				case 2: m_sketchPad.setBkColor(color); break;
+				case SKETCHPAD_PEN_COLOR: m_sketchPad.setStrokeColor(color); break;
+				case SKETCHPAD_BK_COLOR: m_sketchPad.setBkColor(color); break;
 				}
 			}
 			@Override
 			public void onColorSelectChange(ColorSelector sender) {
 				int color = sender.getPenColor();
 				switch(m_colorSelectorType){
-				case 2: m_sketchPad.setBkColor(color); break;
+				case SKETCHPAD_BK_COLOR: m_sketchPad.setBkColor(color); break;
 				}
 			}
 			@Override
 			public void onColorSelectCancel(ColorSelector sender) {
 				int color = sender.getPenColor();
 				switch(m_colorSelectorType){
-				case 2: m_sketchPad.setBkColor(color); break;
+				case SKETCHPAD_BK_COLOR: m_sketchPad.setBkColor(color); break;
 				}
 			}
 		});
@@ -428,12 +428,11 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		overlayButton.setVisibility(View.VISIBLE);
 		tutorialSpinner.setVisibility(View.VISIBLE);
 		
-		String sql2 = sql1;
 		Cursor cursor = null;
 		String sketchName = "";
 		String sketchId = "";
 		String bmpUrl = "";
-		cursor = dbOpenHelp.rawQuery(sql2, null);		
+		cursor = dbOpenHelp.rawQuery(sql1, null);		
 		if(cursor.moveToNext()){
 			sketchName = cursor.getString(2);
 			sketchId = cursor.getString(1);
@@ -484,7 +483,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			image.setImageResource(R.drawable.bluetooth_a);
 			image.setVisibility(View.VISIBLE);
 			m_measureBtn.setEnabled(true);
-			flag=true;
+			connectRequested=true;
 		}
 		
 		IntentFilter intentFilter = new IntentFilter();
@@ -516,12 +515,11 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		switch (requestCode) {
 		case 0:
 			if (resultCode ==RESULT_SUCCESS_CODE) {
-				String registerDialog_user =getText(R.string.in_process).toString();
-				progressDialog_test.setMessage(registerDialog_user);
+				progressDialog_test.setMessage(getText(R.string.in_process).toString());
 				progressDialog_test.setCancelable(false);
 				progressDialog_test.show();
 				Bundle b = data.getExtras();
-				BluetoothDevice device = b.getParcelable("android.bluetooth.device.extra.DEVICE");
+				BluetoothDevice device = b.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 				Trace.i("BloothActivity回传参数给MeasureActivity成功++++++++++++++++++名字为"+device.getName());			
 				String address = device.getAddress();
 				device_name = device.getName();
@@ -530,7 +528,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 				util.openPort(mSelectedPort);
 				
 			} else if (resultCode == RESULT_FIAL_CODE) {
-				flag=false;
+				connectRequested=false;
 				Toast.makeText(this, getString(R.string.no_device_selection),Toast.LENGTH_SHORT).show();					
 			}
 			break;
@@ -539,7 +537,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			if(resultCode == RESULT_OK){
 				Toast.makeText(this, getString(R.string.open_bluetooth_success),Toast.LENGTH_SHORT).show();
 				initBluetoothMethod();
-			}else if(resultCode == 0){
+			}else if(resultCode == RESULT_CANCELED){
 				Toast.makeText(this, getString(R.string.open_bluetooth_failed),Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -723,13 +721,13 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		
 	}
 	private void initBluetoothMethod(){
-		if(isPortOpen && flag){
+		if(isPortOpen && connectRequested){
 			Trace.i("点击关闭++++++++++++++");
 			util.closePort();	
-			flag=false;
-		}else if(!flag){
+			connectRequested=false;
+		}else if(!connectRequested){
 			Trace.i("点击开启++++++++++++++");
-			flag = true;
+			connectRequested = true;
 			openBluetoothMethod();
 		}		
 	}	
@@ -783,7 +781,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 	}
 
 	@Override
-	public void onTouchDown2(MeasureActivity measure_text, MotionEvent event) {
+	public void onTouchDown2(MeasureActivity measureActivity, MotionEvent event) {
 	}	
 	@Override
 	public void onTouchUp(SketchPadView obj,MotionEvent event) {
@@ -835,9 +833,9 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 			}
 	}
 	
-	public void switchPenMode(boolean flag){
-		if(flag){
-			 m_sketchPad.setStrokeType(1);
+	public void switchPenMode(boolean penOn){
+		if(penOn){
+			 m_sketchPad.setStrokeType(SketchPadView.STROKE_PEN);
 			 m_penBtn.setVisibility(View.GONE);
 			 mPenPress.setVisibility(View.VISIBLE);	
 			 m_sketchPad.setPaintSwitch(true);
@@ -849,7 +847,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 	}
 
 	protected void onEraseClick(View v) {
-		m_sketchPad.setStrokeType(2);
+		m_sketchPad.setStrokeType(SketchPadView.STROKE_ERASER);
 		m_penBtn.setEnabled(true);
 	}
 
@@ -879,7 +877,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		String gradient = "";
 		String description = "";
 		int location = m_sketchPad.getSelectLineIndex();
-		final LineInfo lineInfo1 = (LineInfo) m_sketchPad.getLineList().get(location);	
+		final LineInfo lineInfo1 = m_sketchPad.getLineList().get(location);	
 		String line_id = lineInfo1.getLineId();
 		final ArrayList<SketchDataInfo> dataList = m_sketchPad.getDataList(); 	
 		int count = 0;
@@ -959,7 +957,7 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 						d.dismiss();
 					}
 	    		 
-	    		 LineInfo lineInfo = (LineInfo) m_sketchPad.getLineList().get(location);
+	    		 LineInfo lineInfo = m_sketchPad.getLineList().get(location);
 	    	
 	    		 lineInfo.setName(lineName);
 	    		 lineInfo.setLength(lineLength);
@@ -1053,8 +1051,8 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
     		} 
         	ArrayList<SketchDataInfo> sketchDataInfoList = new ArrayList<SketchDataInfo>();
         	SQLiteDatabase db = dbOpenHelp.getDB();
-        	String lineInfosql = "select * from sketchDataInfoTable where sketch_id='"+sketchInfo.getSketchId()+"'";
-        	Cursor cs = db.rawQuery(lineInfosql, null);
+        	String dataInfoSql = "select * from sketchDataInfoTable where sketch_id='"+sketchInfo.getSketchId()+"'";
+        	Cursor cs = db.rawQuery(dataInfoSql, null);
        
         	if(cs.getCount()>0){
         		while(cs.moveToNext()){
@@ -1207,23 +1205,23 @@ public class MeasureActivity extends  Activity implements View.OnClickListener ,
 		}
 	
 	public void changeName2(){
-		ArrayList<SketchInfo> sketchList2 = m_sketchPad.getSketchList();
-		for(int i = 0; i < sketchList2.size(); i++){
-				String sketchName = sketchList2.get(i).getSketchName();
-				String sketchId = sketchList2.get(i).getSketchId();
+		ArrayList<SketchInfo> sketchList = m_sketchPad.getSketchList();
+		for(int i = 0; i < sketchList.size(); i++){
+				String sketchName = sketchList.get(i).getSketchName();
+				String sketchId = sketchList.get(i).getSketchId();
 				if(sketchName.length() < 2) continue;
 				String strPattern = "^+[1-9]\\d*"; 
 				Pattern p = Pattern.compile(strPattern);
 				String part2 = sketchName.substring(2);
 				Matcher m = p.matcher(part2);
-				String result1 =sketchName.substring(0,2);
-				boolean result2 = m.matches();	
-				if(result1.equals(getString(R.string.scene))&&result2){
+				String namePrefix =sketchName.substring(0,2);
+				boolean numbered = m.matches();	
+				if(namePrefix.equals(getString(R.string.scene))&&numbered){
 					String name = getString(R.string.scene)+(i+1);
 					ContentValues values = new ContentValues();
 					values.put("sketch_name", name);
 					dbOpenHelp.getDB().update("sketchInfoTable", values,"sketch_id='"+sketchId+"'", null);
-					sketchList2.get(i).setSketchName(name);
+					sketchList.get(i).setSketchName(name);
 				}
 			}
 		 

@@ -154,7 +154,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 	//是否正在拖动线的端点
 	private boolean gesture = false;
 
-	private ArrayList<Integer> index = new ArrayList<Integer>();
+	private ArrayList<Integer> movedLineIndexes = new ArrayList<Integer>();
 
 	private String status = "";
 
@@ -249,11 +249,11 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 						String eY = lineList.get(i).getEndY();
 						String xystart = sX+"@"+sY;
 						String xyend = eX+"@"+eY;
-						if ((xY).equals(xystart)) {// 点中线起点
+						if (xY.equals(xystart)) {// 点中线起点
 							holdLine.add(i);
 							movePoint.add(xystart);
 							System.out.println("ok1");
-						} else if ((xY).equals(xyend)) {// 点中线终点
+						} else if (xY.equals(xyend)) {// 点中线终点
 							holdLine.add(i);
 							movePoint.add(xyend);
 							System.out.println("ok2");
@@ -296,25 +296,25 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 						System.out.println("movePoint size==="
 								+ movePoint.size());
 						for (int m = 0; m < holdLine.size(); m++) {
-							index.add((Integer) holdLine.get(m));
-							String sx = lineList.get((Integer) holdLine.get(m))
+							movedLineIndexes.add(holdLine.get(m));
+							String sx = lineList.get(holdLine.get(m))
 									.getStartX();
-							String sy = lineList.get((Integer) holdLine.get(m))
+							String sy = lineList.get(holdLine.get(m))
 									.getStartY();
-							String ex = lineList.get((Integer) holdLine.get(m))
+							String ex = lineList.get(holdLine.get(m))
 									.getEndX();
-							String ey = lineList.get((Integer) holdLine.get(m))
+							String ey = lineList.get(holdLine.get(m))
 									.getEndY();
 							String start = sx + "@" + sy;
 							String end = ex + "@" + ey;
 							String xystart = "";
 							String xyend = "";
 							String length2 = lineList
-									.get((Integer) holdLine.get(m)).getLength();
+									.get(holdLine.get(m)).getLength();
 							String gradient = lineList
-									.get((Integer) holdLine.get(m))
+									.get(holdLine.get(m))
 									.getGradient();
-							String name = lineList.get((Integer) holdLine.get(m))
+							String name = lineList.get(holdLine.get(m))
 									.getName();
 
 							if (start.equals(movePoint.get(m))) {
@@ -331,12 +331,12 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 							rePaint.resetPaintCircle2();
 							rePaint.resetPaintCircle3();
 
-							String sX = ((xystart)).split("@")[0];
-							String sY = (xystart).split("@")[1];
-							String eX = (xyend).split("@")[0];
-							String eY = (xyend).split("@")[1];
+							String sX = xystart.split("@")[0];
+							String sY = xystart.split("@")[1];
+							String eX = xyend.split("@")[0];
+							String eY = xyend.split("@")[1];
 							LineInfo changeLine = lineList
-									.get((Integer) holdLine.get(m));
+									.get(holdLine.get(m));
 							changeLine.setStartX(sX);
 							changeLine.setStartY(sY);
 							changeLine.setEndX(eX);
@@ -344,7 +344,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 							changeLine.setLength(length2);
 							changeLine.setGradient(gradient);
 							changeLine.setName(name);
-							lineList.set((Integer) holdLine.get(m), changeLine);
+							lineList.set(holdLine.get(m), changeLine);
 							moveLine.add(changeLine);
 
 							rePaint.touchDown(Float.parseFloat(sX),
@@ -995,21 +995,21 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 					String result = "";
 					String result2 = "";
 					if (cur != null) {
-						if (((Cursor) cur2).getCount() == 0) {
+						if (cur2.getCount() == 0) {
 							result = "1";
 						} else {
-							while (((Cursor) cur).moveToNext()) {
-								Integer tcount = ((Cursor) cur).getInt(0) + 1;
+							while (cur.moveToNext()) {
+								Integer tcount = cur.getInt(0) + 1;
 								result = tcount.toString();
 							}
 						}
 					}
 					if (cur3 != null) {
-						if (((Cursor) cur4).getCount() == 0) {
+						if (cur4.getCount() == 0) {
 							result2 = "1";
 						} else {
-							while (((Cursor) cur3).moveToNext()) {
-								Integer tcount = ((Cursor) cur3).getInt(0) + 1;
+							while (cur3.moveToNext()) {
+								Integer tcount = cur3.getInt(0) + 1;
 								result2 = tcount.toString();
 							}
 						}
@@ -1024,10 +1024,9 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 					dataInfo.setDataId(dataId);// 数据id
 					dataInfo.setLineId(lineId);
 					dataInfo.setSketchId(sketchId);// 数据对应戳记id
-					String sql1 = insert_data;
 					dbOpenHelp
 							.execSQL(
-									sql1,
+									insert_data,
 									new String[] { lineId, sketchId, StartX,
 											StartY, EndX, EndY, "" });
 					ContentValues values = new ContentValues();
@@ -1106,7 +1105,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 			}
 
 			rePaint.touchUp2((event.getX() - transformX * mScale) / mScale,
-					(event.getY() - transformY * mScale) / mScale, index);
+					(event.getY() - transformY * mScale) / mScale, movedLineIndexes);
 			rePaint.draw2(sketchpadv.m_canvas, rePaint.getsX(),
 					rePaint.getsY(), rePaint.geteX(), rePaint.geteY(), "");
 			gesture = false;
@@ -1115,7 +1114,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 			otherLine.clear();
 			movePoint.clear();
 			moveLine.clear();
-			index.clear();
+			movedLineIndexes.clear();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			m_isTouchMove = true;
@@ -1239,7 +1238,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 			canvas.translate(transformX, transformY);
 		}
 		// 画背景色
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		if (backgroundtype == 0) { // 非背景图才画网格
 			for (int i = 0; i < GRID_SIZE; i++) {
 				for (int j = 0; j < GRID_SIZEY; j++) {
@@ -1334,8 +1333,8 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 		System.out.println("size changed!!!!");
 		m_canvasWidth = w;
 		m_canvasHeight = h;
-		GRID_SIZE = (int) (Math.floor((w / 30)) + 0.5);
-		GRID_SIZEY = (int) (Math.floor((h / 30)) + 1);
+		GRID_SIZE = (int) (Math.floor((w / GRID_WIDTH)) + 0.5);
+		GRID_SIZEY = (int) (Math.floor((h / GRID_WIDTH)) + 1);
 		mImageWidth = GRID_SIZE * GRID_WIDTH;
 		mImageHeight = GRID_SIZEY * GRID_WIDTH;
 		m_isSetForeBmp = false;
@@ -1372,7 +1371,7 @@ public class SketchPadView extends View implements IUndoCommand,View.OnDragListe
 		rePaint = new SketchPadPen(m_penSize, m_strokeColor,
 				sketchpadv, old_canvas);
 		paintRect = new Paint();
-		paintRect.setColor(0xFF888888);
+		paintRect.setColor(Color.GRAY);
 		paintRect.setStrokeWidth(1);
 		paintRect.setStyle(Paint.Style.STROKE);
 	}

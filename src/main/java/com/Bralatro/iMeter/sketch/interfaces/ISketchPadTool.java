@@ -55,7 +55,7 @@ public interface ISketchPadTool {
 	void  touchUp(float  x, float y);
     
     @SuppressWarnings("rawtypes")
-    void touchUp2(float x, float y, ArrayList lines);
+    void touchUp2(float x, float y, ArrayList lineIndexes);
     
     void touchUp3(float x, float y);
     
@@ -71,9 +71,9 @@ public interface ISketchPadTool {
      * @param mStartY
      * @param mEndX
      * @param mEndY
-     * @param sketchName
+     * @param lineText
      */
-    void draw2(Canvas canvas, float mStartX,float  mStartY, float mEndX, float mEndY,String sketchName);
+    void draw2(Canvas canvas, float mStartX,float  mStartY, float mEndX, float mEndY,String lineText);
     
  /**
   *  
@@ -83,19 +83,19 @@ public interface ISketchPadTool {
   * @param endX
   * @param endY
   * @param lineType
-  * @param lineColor
+  * @param selectedIndex
   */
-    void draw5(Canvas canvas, float startX, float startY, float endX, float endY, int lineType, int lineColor);
+    void draw5(Canvas canvas, float startX, float startY, float endX, float endY, int lineType, int selectedIndex);
     
     
     /**
      * 
      * @param canvas
-     * @param lineData
-     * @param startX
-     * @param startY
+     * @param lengthText
+     * @param moveX
+     * @param moveY
      */
-    void draw3(Canvas canvas,String lineData,float startX,float startY);
+    void draw3(Canvas canvas,String lengthText,float moveX,float moveY);
     
     /**
      * 
@@ -104,10 +104,10 @@ public interface ISketchPadTool {
      * @param mStartY
      * @param mEndX
      * @param mEndY
-     * @param angleData
-     * @param sketchName
+     * @param lineText
+     * @param lineName
      */
-    void draw4(Canvas canvas, float mStartX,float  mStartY, float mEndX, float mEndY,String angleData,String sketchName);
+    void draw4(Canvas canvas, float mStartX,float  mStartY, float mEndX, float mEndY,String lineText,String lineName);
     
 
     void touchMove2(float x,float y);

@@ -353,8 +353,8 @@ public class SketchPadPen implements ISketchPadTool {
 		 ArrayList<SketchDataInfo> dataList = sketchPadView.getDataList();
 		 int lineLength = lineList.size();
 		 int dataLength = dataList.size();
-		 boolean s = sketchPadView.isMeasureMove();
-		 System.out.println("measureState======"+s);
+		 boolean measureMove = sketchPadView.isMeasureMove();
+		 System.out.println("measureState======"+measureMove);
 		 for(int i=0;i<lineLength;i++){
 				LineInfo mLine = lineList.get(i);
 				String startX = mLine.getStartX();
@@ -368,18 +368,18 @@ public class SketchPadPen implements ISketchPadTool {
 				PointF p2 = new PointF();
 				p2.set(moveX, moveY);
 				sketchPadView.pointToLineDistance(p0,p1,p2);
-				boolean t =GraphicsUtils.testIntersect(p0.x, p0.y,p1.x,p1.y,p2.x,p2.y);
+				boolean onLine =GraphicsUtils.testIntersect(p0.x, p0.y,p1.x,p1.y,p2.x,p2.y);
 				Paint p =new Paint();
 				p.setAntiAlias(true);
 				p.setDither(true);
 				p.setStrokeWidth(7);
-				if(t == true&&lengthText!=null&&!"".equals(lengthText)){
+				if(onLine == true&&lengthText!=null&&!"".equals(lengthText)){
 				
 					System.out.println("close");
 					p.setColor(Color.rgb(240, 131, 0));
 					canvas.drawLine(Float.parseFloat(startX), Float.parseFloat(startY), Float.parseFloat(endX), Float.parseFloat(endY), p);
 					
-					if(s==false){
+					if(measureMove==false){
 						System.out.println("drawText!!!!!");
 						p.setColor(Color.BLACK);
 						float[] f = new float[]{20,7};//虚线单位长度
@@ -432,7 +432,7 @@ public class SketchPadPen implements ISketchPadTool {
 				}
 
 		 }
-		 if(s==true&&lengthText!=null&&!lengthText.isEmpty()){
+		 if(measureMove==true&&lengthText!=null&&!lengthText.isEmpty()){
 			 System.out.println("x======"+moveX+";y========="+moveY);
 			    Paint p =new Paint();
 				p.setAntiAlias(true);
@@ -719,7 +719,7 @@ public class SketchPadPen implements ISketchPadTool {
 	}
 
 	@Override
-	public void touchUp2(float x, float y,ArrayList index) {
+	public void touchUp2(float x, float y,ArrayList lineIndexes) {
 		changeXY(x,y);
 		eX = mStartX + (gX + 1) * GRID_WIDTH;
 		eY = mStartY + (gY + 1) * GRID_WIDTH;
@@ -743,14 +743,14 @@ public class SketchPadPen implements ISketchPadTool {
 		
 		if(sketchPadView.getPaintStatus()==false&& (sX!=eX || sY!=eY) && "move".equals(sketchPadView.getStatus())){
 			ArrayList<LineInfo> lineList = sketchPadView.getLineList();
-			int indexLength = index.size();
+			int indexLength = lineIndexes.size();
 				if (indexLength > 0) {
                      for(int i=0;i<indexLength;i++){
-                    	int s = (Integer) index.get(i);
-                    	LineInfo line = lineList.get(s);
+                    	int lineIndex = (Integer) lineIndexes.get(i);
+                    	LineInfo line = lineList.get(lineIndex);
                     	line.setEndX(eX+"");
 		        		line.setEndY(eY+"");
-                        lineList.set(s, line);
+                        lineList.set(lineIndex, line);
                         ContentValues values = new ContentValues();
         			    values.put("start_x", line.getStartX());
         			    values.put("start_y", line.getStartY());
