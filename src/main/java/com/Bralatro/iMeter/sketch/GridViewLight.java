@@ -42,12 +42,12 @@ public class GridViewLight {
 	private Paint paintFont;
 	private Paint paintFontBackground;
 
-	public GridViewLight(Context paramContext, DBOpenHelper dbOpenHelp) {
-		this.context = paramContext;
+	public GridViewLight(Context context, DBOpenHelper dbOpenHelp) {
+		this.context = context;
 		this.dbOpenHelp = dbOpenHelp;
 	}
 
-	private void initView(Context paramContext) {
+	private void initView(Context context) {
 
 		this.paint.setAntiAlias(true);
 		this.paint.setColor(Color.BLACK);
@@ -102,15 +102,15 @@ public class GridViewLight {
 		return bitmap;
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		paramCanvas.drawColor(Color.WHITE);
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.WHITE);
 		if (bmp != null)
-			paramCanvas.drawBitmap(this.bmp, null, viewRect, null);
+			canvas.drawBitmap(this.bmp, null, viewRect, null);
 
 		if (sketch.getSketchName() != "" && sketch.getSketchName() != null) {
-			paramCanvas.drawText(sketch.getSketchName(), 40, 100,
+			canvas.drawText(sketch.getSketchName(), 40, 100,
 					paintFontBackground);
-			paramCanvas.drawText(sketch.getSketchName(), 40, 100, paintFont);
+			canvas.drawText(sketch.getSketchName(), 40, 100, paintFont);
 		}
 
 		int i = 0;
@@ -119,8 +119,8 @@ public class GridViewLight {
 				return;
 
 			Path linePath = lines.get(i).getPath();
-			paramCanvas.drawPath(linePath, paintWhite);
-			paramCanvas.drawPath(linePath, paint);
+			canvas.drawPath(linePath, paintWhite);
+			canvas.drawPath(linePath, paint);
 			i++;
 		}
 	}
@@ -165,23 +165,21 @@ public class GridViewLight {
 		gridPath.reset();
 	}
 
-	public void setPicture(Uri paramUri) {
-		Cursor localCursor = null;
-		if (paramUri.toString().startsWith("content:/")) {
-			ContentResolver localContentResolver = this.context
+	public void setPicture(Uri uri) {
+		Cursor cursor = null;
+		if (uri.toString().startsWith("content:/")) {
+			ContentResolver resolver = this.context
 					.getContentResolver();
-			String[] arrayOfString = new String[1];
-			arrayOfString[0] = MediaStore.Images.ImageColumns.DATA;
-			localCursor = localContentResolver.query(paramUri,
-					arrayOfString, null, null, null);
-			localCursor.moveToFirst();
-			if (localCursor.getCount() != 0) {
+			cursor = resolver.query(uri,
+					new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+			cursor.moveToFirst();
+			if (cursor.getCount() != 0) {
 			}
 		}
-		File file = new File(localCursor.getString(0));
+		File file = new File(cursor.getString(0));
 		if (this.bmp.getWidth() == 0) {
 			this.bmp = null;
-		} else if (paramUri.toString().startsWith("file://")) {
+		} else if (uri.toString().startsWith("file://")) {
 			if (this.bmp.getWidth() == 0) {
 				this.bmp = null;
 			}
@@ -189,7 +187,6 @@ public class GridViewLight {
 	}
 
 	public void setPicture2(String path) {
-		Bitmap bitmap = DealImage.readBitMap(path);
-		this.bmp = bitmap;
+		this.bmp = DealImage.readBitMap(path);
 	}
 }

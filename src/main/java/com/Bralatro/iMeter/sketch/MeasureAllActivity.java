@@ -44,7 +44,7 @@ public class MeasureAllActivity extends ListActivity {
 	 private ACSUtility util;
 	 private Button history_bt;
 	 private boolean isPortOpen = false;
-	 private boolean flag = false;
+	 private boolean connectRequested = false;
 	 private boolean IS_DATA_WRITE = false;
 	 private String mReceivedData = "";
 	 private String device_name = "";
@@ -107,7 +107,7 @@ public class MeasureAllActivity extends ListActivity {
 			youku.setVisibility(View.GONE);
 	    	TextView done=(TextView)findViewById(R.id.done);
 	    	done.setVisibility(View.GONE);
-	    	View view = (View)findViewById(R.id.view1);
+	    	View view = findViewById(R.id.view1);
 	    	view.setVisibility(View.GONE);
 	        history_bt = (Button)findViewById(R.id.history_button);
 	        history_bt.setOnClickListener(new OnClickListener() {
@@ -156,7 +156,7 @@ public class MeasureAllActivity extends ListActivity {
 					//判断蓝牙是否已开启
 					if(!adapter.isEnabled()){
 						isPortOpen = false;
-						flag = false;
+						connectRequested = false;
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 						startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT );			
 					}else{
@@ -171,7 +171,7 @@ public class MeasureAllActivity extends ListActivity {
 				image.setImageResource(R.drawable.bluetooth_a);
 				image.setVisibility(View.VISIBLE);
 				history_bt.setVisibility(View.VISIBLE);
-				flag = true;
+				connectRequested = true;
 			}
     	} 
     }
@@ -192,8 +192,7 @@ public class MeasureAllActivity extends ListActivity {
 		switch (requestCode) {
 		case SCAN_DEVICE: // 选择设备返回
 			if (resultCode == RESULT_SUCCESS_CODE) {
-				String registerDialog_user = getText(R.string.in_process).toString();
-				progressDialog_test_all.setMessage(registerDialog_user);
+				progressDialog_test_all.setMessage(getText(R.string.in_process).toString());
 				progressDialog_test_all.setCancelable(false);
 				progressDialog_test_all.show();
 				Bundle extra = data.getExtras();
@@ -202,26 +201,26 @@ public class MeasureAllActivity extends ListActivity {
 				mSelectedPort = util.new blePort(device);
 				util.openPort(mSelectedPort);
 			}else if(resultCode == RESULT_FIAL_CODE){
-				flag = false;
+				connectRequested = false;
 				Toast.makeText(this, getString(R.string.no_device_selection), Toast.LENGTH_SHORT).show();
 			}			
 			break;
 		case REQUEST_ENABLE_BT:
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				Toast.makeText(this, getString(R.string.open_bluetooth_success), Toast.LENGTH_SHORT).show();
 				initBluetoothMethod();
-			}else if(resultCode==0){
+			}else if(resultCode==RESULT_CANCELED){
 				Toast.makeText(this, getString(R.string.open_bluetooth_failed), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
 	}
     private void initBluetoothMethod(){
-    	if (isPortOpen && flag) {
+    	if (isPortOpen && connectRequested) {
 			util.closePort();
-			flag = false;
-		} else if (flag == false) {
-			flag = true;
+			connectRequested = false;
+		} else if (connectRequested == false) {
+			connectRequested = true;
 			openBluetoothMethod();
 		}
     	
@@ -249,7 +248,7 @@ public class MeasureAllActivity extends ListActivity {
 				}
 			}
 			progressDialog_test_all.cancel();					
-			flag = false;
+			connectRequested = false;
 			image.setImageResource(R.drawable.bluetooth);
 			image.setVisibility(View.VISIBLE);
 			history_bt.setText(R.string.del_history);
@@ -273,7 +272,7 @@ public class MeasureAllActivity extends ListActivity {
 			isPortOpen = false;
 			IS_DATA_WRITE = false;
 			tools.set_bluetooth_status(isPortOpen);				
-			if(flag){
+			if(connectRequested){
 				Toast.makeText(MeasureAllActivity.this, getString(R.string.conect_outtime), Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(MeasureAllActivity.this, getString(R.string.disconnetive) + device_name, Toast.LENGTH_SHORT).show();
@@ -313,7 +312,7 @@ public class MeasureAllActivity extends ListActivity {
 		public void didPackageReceived(blePort port, byte[] packageToSend) {
 			mReceivedData = new String(packageToSend);
 			IS_DATA_WRITE = true;
-			if("end".equals(mReceivedData.trim().toString())||packageToSend.length==4){
+			if("end".equals(mReceivedData.trim())||packageToSend.length==4){
 				tools.set_dataLine(DATA_CMD_LINE);
 				synchronized (dataThread) {
 					tag = false;
@@ -377,13 +376,13 @@ public class MeasureAllActivity extends ListActivity {
   };
   	//接收转换数据
   	public void byte2HexStr(byte[] b)  { 
-		int type = 0x1000;
+		int type = PackageParser.UNIT_TYPE_M;
 		if(WRITE_CMD.contains("feet")){
-			type = 0x1001;
+			type = PackageParser.UNIT_TYPE_FEET;
 		}else if(WRITE_CMD.contains("ftin")){
-			type = 0x1003;
+			type = PackageParser.UNIT_TYPE_FTIN;
 		}else if(WRITE_CMD.contains("inch")){
-			type = 0x1002;
+			type = PackageParser.UNIT_TYPE_INCH;
 		}
 		ScdListItem scdMeasure = PackageParser.parse(b, type);
    		String name_type = String.valueOf(scdMeasure.type);
@@ -431,46 +430,46 @@ public class MeasureAllActivity extends ListActivity {
      	return currentDate;	
      }
 	public String getMinMethod(String length,int type){
-	  	double Str_data = 0;
+	  	double converted = 0;
 	  	double data_double = Double.valueOf(length);
 	  	Trace.i("得到数据为++++"+data_double);
 	  	DecimalFormat doubleFormat = new DecimalFormat("#.000"); 
-	  	if(4==type||14==type||15==type){
+	  	if(PackageParser.TYPE_AREA==type||PackageParser.TYPE_AREA_PLUS==type||PackageParser.TYPE_AREA_MINUS==type){
 	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")){
 		  		if(WRITE_CMD.contains("inch")){
-		  			Str_data = ((data_double*1000)/645.16);
+		  			converted = ((data_double*1000)/645.16);
 		  		}else{
-		  			Str_data = data_double/1000;
+		  			converted = data_double/1000;
 		  		}
 	  		}else{
-	  			Str_data = ((data_double*1000)/92903.04000000001);
+	  			converted = ((data_double*1000)/92903.04000000001);
 	  		}
-	  	}else if(5==type||16==type||17==type){
+	  	}else if(PackageParser.TYPE_VOLUME==type||PackageParser.TYPE_VOLUME_PLUS==type||PackageParser.TYPE_VOLUME_MINUS==type){
 	  		if(!WRITE_CMD.contains("feet")&&!WRITE_CMD.contains("ftin")){
 		  		if(WRITE_CMD.contains("inch")){
-		  			Str_data = ((data_double*1000*1000)/16387.064);
+		  			converted = ((data_double*1000*1000)/16387.064);
 		  		}else{
-		  			Str_data = (data_double/1000);
+		  			converted = (data_double/1000);
 		  		}
 	  		}else{
-	  			Str_data = ((data_double*1000*1000)/28316846.592000004);
+	  			converted = ((data_double*1000*1000)/28316846.592000004);
 	  		}
 	  	}else{
 	  		if(WRITE_CMD.contains("feet")||WRITE_CMD.contains("ftin")){
-	  			Str_data = (data_double/304.8);
+	  			converted = (data_double/304.8);
 	  		}else if(WRITE_CMD.contains("inch")){
-	  			Str_data =(data_double/25.4);
+	  			converted =(data_double/25.4);
 	  		}else if(WRITE_CMD.contains("m")){
-	  			Str_data = (data_double/1000);
+	  			converted = (data_double/1000);
 	  		}
 	  	}
-	  	if(Str_data<1){
-	  		length = String.valueOf(Str_data);
+	  	if(converted<1){
+	  		length = String.valueOf(converted);
 	  		if(length.length()>=6){
 	  			length = length.substring(0,5);
 	  		}
 	  	}else{
-	  		length = doubleFormat.format(Str_data);
+	  		length = doubleFormat.format(converted);
 	  	}
 	  	
 	  	return length;

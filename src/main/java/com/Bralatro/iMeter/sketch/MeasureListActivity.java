@@ -159,7 +159,6 @@ public class MeasureListActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, final int position, long id) {
 		Trace.i("onListItemClick position====" + position);
 		final HashMap<String, String> data = dataListAdapter.getHashMap(position);
-		final int pos = position;
 
 		if (data != null) {
 			final String vid = data.get("id");
@@ -251,7 +250,7 @@ public class MeasureListActivity extends ListActivity {
 					data.put("measure_data", String.valueOf(lineLength));
 					data.put("inlince", String.valueOf(lineGradient));
 					data.put("line_id", line_id);
-					dataListAdapter.updateDataListIndex(data, pos);
+					dataListAdapter.updateDataListIndex(data, position);
 					dataListAdapter.notifyDataSetChanged();
 					d.dismiss();
 					

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.Bralatro.iMeter.sketch.R;
+import com.Bralatro.iMeter.sketch.util.PackageParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,12 +40,12 @@ public class DataListAdapter extends BaseAdapter {
         this.dataList.remove(position);
     }
 
-    public void setUnit(String str) {
-        this.unit = str;
-        if ("m".equals(str)) {
+    public void setUnit(String unit) {
+        this.unit = unit;
+        if ("m".equals(unit)) {
             this.unitArea = "㎡";
             this.unitVolume = "m³";
-        } else if ("ft".equals(str)) {
+        } else if ("ft".equals(unit)) {
             this.unitArea = "ft²";
             this.unitVolume = "ft³";
         }
@@ -62,7 +63,7 @@ public class DataListAdapter extends BaseAdapter {
         return dataList.get(position);
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup viewgroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = mInflator.inflate(R.layout.data_mea_all_main, null);
@@ -83,11 +84,11 @@ public class DataListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        HashMap<String, String> hashMap = dataList.get(i);
+        HashMap<String, String> hashMap = dataList.get(position);
 
-        viewHolder.count.setText(String.valueOf(i + 1));
-        viewHolder.dataTime.setText((String) hashMap.get("data_time"));
-        viewHolder.Delete_id.setText((String) hashMap.get("delete_id"));
+        viewHolder.count.setText(String.valueOf(position + 1));
+        viewHolder.dataTime.setText(hashMap.get("data_time"));
+        viewHolder.Delete_id.setText(hashMap.get("delete_id"));
         setHolder(viewHolder, hashMap);
         return view;
     }
@@ -109,7 +110,7 @@ public class DataListAdapter extends BaseAdapter {
 
     private void setHolder(ViewHolder holder, HashMap<String, String> hashMap) {
 
-        int type = Integer.parseInt((String) hashMap.get("name_type"));
+        int type = Integer.parseInt(hashMap.get("name_type"));
         int resid = R.string.measure_unknow;
         switch (type) {
             case 0:
@@ -170,12 +171,12 @@ public class DataListAdapter extends BaseAdapter {
         holder.Name_Type.setText(cx.getString(resid));
 
         StringBuilder resultText = new StringBuilder();
-        resultText.append((String) hashMap.get("all_length"));
-        if (type == 4 || type == 14
-                || type == 15 || type == 11) {
+        resultText.append(hashMap.get("all_length"));
+        if (type == PackageParser.TYPE_AREA || type == PackageParser.TYPE_AREA_PLUS
+                || type == PackageParser.TYPE_AREA_MINUS || type == PackageParser.TYPE_TRIANGLE) {
             resultText.append(unitArea);
-        } else if (type == 5 || type == 16
-                || type == 17) {
+        } else if (type == PackageParser.TYPE_VOLUME || type == PackageParser.TYPE_VOLUME_PLUS
+                || type == PackageParser.TYPE_VOLUME_MINUS) {
             resultText.append(unitVolume);
         } else {
             resultText.append(unit);
@@ -183,13 +184,13 @@ public class DataListAdapter extends BaseAdapter {
         holder.All_Length.setText(resultText.toString());
 
         resultText.setLength(0);
-        resultText.append((String) hashMap.get("length1"));
+        resultText.append(hashMap.get("length1"));
         if (resultText.indexOf("null") == -1) {
-            if (type == 14 || type == 15) {
+            if (type == PackageParser.TYPE_AREA_PLUS || type == PackageParser.TYPE_AREA_MINUS) {
                 resultText.append(unitArea);
-            } else if (type == 16 || type == 17) {
+            } else if (type == PackageParser.TYPE_VOLUME_PLUS || type == PackageParser.TYPE_VOLUME_MINUS) {
                 resultText.append(unitVolume);
-            } else if ((type == 8 || type == 6)) {
+            } else if ((type == PackageParser.TYPE_ANGLE || type == PackageParser.TYPE_GOUGU)) {
                 resultText.append("°");
             } else {
                 resultText.append(unit);
@@ -199,12 +200,12 @@ public class DataListAdapter extends BaseAdapter {
             holder.length1.setText("");
         }
         resultText.setLength(0);
-        resultText.append((String) hashMap.get("length2"));
+        resultText.append(hashMap.get("length2"));
         if (resultText.indexOf("null") == -1) {
-            if (type == 14 || type == 15
-                    || type == 11) {
+            if (type == PackageParser.TYPE_AREA_PLUS || type == PackageParser.TYPE_AREA_MINUS
+                    || type == PackageParser.TYPE_TRIANGLE) {
                 resultText.append(unitArea);
-            } else if (type == 16 || type == 17) {
+            } else if (type == PackageParser.TYPE_VOLUME_PLUS || type == PackageParser.TYPE_VOLUME_MINUS) {
                 resultText.append(unitVolume);
             } else {
                 resultText.append(unit);
@@ -214,9 +215,9 @@ public class DataListAdapter extends BaseAdapter {
             holder.length2.setText("");
         }
         resultText.setLength(0);
-        resultText.append((String) hashMap.get("length3"));
+        resultText.append(hashMap.get("length3"));
         if (resultText.indexOf("null") == -1) {
-            if (type == 9 || type == 10) {
+            if (type == PackageParser.TYPE_LEVEL || type == PackageParser.TYPE_VERTICAL) {
                 resultText.append("°");
             } else {
                 resultText.append(unit);

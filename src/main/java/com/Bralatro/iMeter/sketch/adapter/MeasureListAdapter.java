@@ -51,7 +51,7 @@ public class MeasureListAdapter extends BaseAdapter {
         return dataList.get(position);
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup viewgroup) {
         ViewHolder viewHolder;
 
         if (view == null) {
@@ -69,19 +69,19 @@ public class MeasureListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        HashMap<String, String> hashMap = dataList.get(i);
+        HashMap<String, String> hashMap = dataList.get(position);
 
         viewHolder.sketch_id.setText(hashMap.get("sketch_id"));
         viewHolder.name.setText(hashMap.get("measure_name"));
         viewHolder.description.setText(hashMap.get("description"));
 
         String du_data = "\u00B0";
-        if (hashMap.get("inlince") == null || "".equals(hashMap.get("inlince").trim().toString())) {
+        if (hashMap.get("inlince") == null || "".equals(hashMap.get("inlince").trim())) {
             viewHolder.gradient.setText("");
         } else {
             viewHolder.gradient.setText(hashMap.get("inlince") + du_data);
         }
-        if (hashMap.get("measure_data") == null || "0".equals(hashMap.get("measure_data").trim().toString())) {
+        if (hashMap.get("measure_data") == null || "0".equals(hashMap.get("measure_data").trim())) {
             viewHolder.length.setText("0.000m");
         } else {
             viewHolder.length.setText("" + hashMap.get("measure_data"));

@@ -93,8 +93,8 @@ public class PDFWriterDemo {
 	private PdfPTable getTable(Document document) throws DocumentException {
 		PdfPTable table = new PdfPTable(4);
 		PdfPCell cell = null;
-		table.setWidthPercentage((float) 90);
-		table.setSpacingBefore((float) 20);
+		table.setWidthPercentage(90);
+		table.setSpacingBefore(20);
 		float[] width = {0.15f,0.15f,0.35f,0.35f};
 		table.setWidths(width);
 		cell = new PdfPCell(new Paragraph(context.getString(R.string.length),textFont3));

@@ -135,7 +135,7 @@ public class PackageParser {
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
 		mItem.data2 = mFormater.format(data2);
-		mItem.data3 = String.valueOf("null");
+		mItem.data3 = "null";
 	}
 
 	private static void parseAreaMinus(byte[] results) {
@@ -155,7 +155,7 @@ public class PackageParser {
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
 		mItem.data2 = mFormater.format(data2);
-		mItem.data3 = String.valueOf("null");
+		mItem.data3 = "null";
 	}
 
 	private static void parseLengthMinus(byte[] results) {
@@ -174,7 +174,7 @@ public class PackageParser {
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
 		mItem.data2 = mFormater.format(data2);
-		mItem.data3 = String.valueOf("null");
+		mItem.data3 = "null";
 	}
 
 	private static void parseTriangle(byte[] results) {
@@ -237,8 +237,8 @@ public class PackageParser {
 
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
-		mItem.data2 = String.valueOf("null");
-		mItem.data3 = String.valueOf("null");
+		mItem.data2 = "null";
+		mItem.data3 = "null";
 
 	}
 
@@ -316,9 +316,9 @@ public class PackageParser {
 		result = transformUnit(result, DATA_TYPE_NORMAL);
 
 		mItem.result = mFormater.format(result);
-		mItem.data1 = String.valueOf("null");
-		mItem.data2 = String.valueOf("null");
-		mItem.data3 = String.valueOf("null");
+		mItem.data1 = "null";
+		mItem.data2 = "null";
+		mItem.data3 = "null";
 	}
 
 	private static void parseLoft(byte[] results) {
@@ -333,7 +333,7 @@ public class PackageParser {
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
 		mItem.data2 = mFormater.format(data2);
-		mItem.data3 = String.valueOf("null");
+		mItem.data3 = "null";
 	}
 
 	private static void parseContinue(byte[] results) {
@@ -348,7 +348,7 @@ public class PackageParser {
 		mItem.result = mFormater.format(result);
 		mItem.data1 = mFormater.format(data1);
 		mItem.data2 = mFormater.format(data2);
-		mItem.data3 = String.valueOf("null");
+		mItem.data3 = "null";
 	}
 
 	private static void parseLength(byte[] results) {
@@ -356,9 +356,9 @@ public class PackageParser {
 
 		result = transformUnit(result, DATA_TYPE_NORMAL);
 		mItem.result = mFormater.format(result);
-		mItem.data1 = String.valueOf("null");
-		mItem.data2 = String.valueOf("null");
-		mItem.data3 = String.valueOf("null");
+		mItem.data1 = "null";
+		mItem.data2 = "null";
+		mItem.data3 = "null";
 	}
 
 	// ------------------数据提取，单位转换，时间提取的私有方法-----------------------------

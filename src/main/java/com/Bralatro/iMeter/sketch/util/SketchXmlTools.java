@@ -29,9 +29,7 @@ public class SketchXmlTools {
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(shareXml,
 				context.MODE_PRIVATE);
-		String str = sharedPreferences.getString("sketchFirstView", "0");
-
-		return str;
+		return sharedPreferences.getString("sketchFirstView", "0");
 	}
 	
 	public void set_remote_address(String address) {
@@ -46,9 +44,7 @@ public class SketchXmlTools {
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(shareXml,
 				context.MODE_PRIVATE);
-		String str = sharedPreferences.getString("device_name", "0");
-
-		return str;
+		return sharedPreferences.getString("device_name", "0");
 	}
 
 
@@ -69,9 +65,7 @@ public class SketchXmlTools {
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(shareXml,
 				context.MODE_PRIVATE);
-		Integer str = sharedPreferences.getInt("data_line", 0);
-
-		return str;
+		return sharedPreferences.getInt("data_line", 0);
 	}
 
 	public void set_bluetooth_status(boolean status) {
@@ -86,9 +80,7 @@ public class SketchXmlTools {
 		SharedPreferences sharedPreferences;
 		sharedPreferences = context.getSharedPreferences(shareXml,
 				context.MODE_PRIVATE);
-		boolean str = sharedPreferences.getBoolean("bluetooth_status", false);
-
-		return str;
+		return sharedPreferences.getBoolean("bluetooth_status", false);
 	}
 
 }
