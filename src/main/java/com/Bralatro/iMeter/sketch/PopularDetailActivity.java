@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class PopularDetailActivity extends Activity implements View.OnClickListener{
 
 	private ViewPager viewPager;
-	private String[] imageView = null;
+	private String[] imageUrls = null;
 	private ServerNetTools tools;
 	private String popular_buss;
 	private int position;
@@ -83,7 +83,7 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.next).setOnClickListener(this);
 		findViewById(R.id.next).setEnabled(position < this.getIntent().getExtras().getInt("maxPosition") - 1);
 
-		new popularImageTask().execute(new Void[] {});
+		new popularImageTask().execute();
 	}
 
 	class GuidePageAdapter extends PagerAdapter {
@@ -91,8 +91,8 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 		private LayoutInflater inflater;
 		private String[] images;
 
-		public GuidePageAdapter(String[] imageView) {
-			this.images = imageView;
+		public GuidePageAdapter(String[] images) {
+			this.images = images;
 
 			inflater = getLayoutInflater();
 		}
@@ -184,15 +184,15 @@ public class PopularDetailActivity extends Activity implements View.OnClickListe
 				if (json != null) {
 					JSONArray dataArray = json.getJSONArray("data");
 					if (dataArray.length() != 0) {
-						imageView = new String[dataArray.length()];
+						imageUrls = new String[dataArray.length()];
 
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject jsons = dataArray.getJSONObject(i);
 
-							imageView[i] = jsons.getString("product_photo");
+							imageUrls[i] = jsons.getString("product_photo");
 						}
 
-						viewPager.setAdapter(new GuidePageAdapter(imageView));
+						viewPager.setAdapter(new GuidePageAdapter(imageUrls));
 					} else {
 						TextView product_msg = (TextView) findViewById(R.id.product_photo_msg);
 						product_msg.setVisibility(View.VISIBLE);

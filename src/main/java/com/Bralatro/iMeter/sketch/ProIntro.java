@@ -159,7 +159,7 @@ public class ProIntro extends Activity {
 			} else {
 				cache = (ProductViewCache) convertView.getTag();
 			}
-			ProductDymInfo msg = (ProductDymInfo) getItem(position);
+			ProductDymInfo msg = getItem(position);
 			ImageView product_icon = cache.getIcon();
 			product_icon.setTag(msg.product_icon);
 			Drawable cachedImage = imageLoader.loadDrawable(msg.product_icon,

@@ -47,7 +47,7 @@ public class ProNewActivity extends Activity {
 	private Button buy_bn;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected DisplayImageOptions options;
-	private String[] imageView = null;
+	private String[] imageUrls = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class ProNewActivity extends Activity {
 		private String[] images;
 		private LayoutInflater inflater;
 
-		public GuidePageAdapter(String[] imageView) {
-			this.images = imageView;
+		public GuidePageAdapter(String[] images) {
+			this.images = images;
 			inflater = getLayoutInflater();
 		}
 
@@ -201,13 +201,10 @@ public class ProNewActivity extends Activity {
 	class productImageTask extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			String content = null;
-			JSONObject myJsonObject = null;
-			content = tools.invokeServer(Constant.getBackAddress()
+			String content = tools.invokeServer(Constant.getBackAddress()
 					+ "getProductDym.do", "?pro_id=" + pro_id, "UTF-8");
 			try {
-				myJsonObject = new JSONObject(content);
-				return myJsonObject;
+				return new JSONObject(content);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Trace.e("XX42异常+++++" + e.getMessage());
@@ -222,13 +219,13 @@ public class ProNewActivity extends Activity {
 				if (myJsonObject != null
 						&& !"0".equals("" + myJsonObject.get("status"))) {
 					JSONArray json = myJsonObject.getJSONArray("data");
-					imageView = new String[json.length()];
+					imageUrls = new String[json.length()];
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject temp_json = json.getJSONObject(i);
-						imageView[i] = temp_json.getString("product_photo");
+						imageUrls[i] = temp_json.getString("product_photo");
 					}
 
-					viewPager.setAdapter(new GuidePageAdapter(imageView));
+					viewPager.setAdapter(new GuidePageAdapter(imageUrls));
 				} else if (myJsonObject == null) { // 服务器不通或返回有误
 					Toast.makeText(ProNewActivity.this,
 							getString(R.string.check_network_connection),

@@ -185,7 +185,7 @@ public class ProductPopular extends Activity{
 				popularViewCache = (PopularViewCache) convertView.getTag();
 			}
 
-			ProductPopularDymInfo productPopularDymInfo = (ProductPopularDymInfo) getItem(position);
+			ProductPopularDymInfo productPopularDymInfo = getItem(position);
 
 			ImageView popular_picture = popularViewCache.getPicture();
 			popular_picture.setTag(productPopularDymInfo.popular_picture);

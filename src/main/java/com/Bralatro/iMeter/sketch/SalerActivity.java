@@ -183,9 +183,9 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.relative_id3:
 			if (city_flag) {
-				String country = (String) select_country_text.getText().toString();
-				String city = (String) select_city_text.getText().toString();
-				String zero = (String) select_zero_text.getText().toString();
+				String country = select_country_text.getText().toString();
+				String city = select_city_text.getText().toString();
+				String zero = select_zero_text.getText().toString();
 				Intent salerListIntent = new Intent(SalerActivity.this, SalerListActivity.class);
 				salerListIntent.putExtra("country", country);
 				salerListIntent.putExtra("city", city);
@@ -273,8 +273,8 @@ public class SalerActivity extends Activity implements View.OnClickListener{
 		case 1:
 			if (resultCode == RESULT_OK) {
 				
-			} else if (resultCode == 0) {
-				String position_name = (String) data.getExtras().getString("position_map");
+			} else if (resultCode == RESULT_CANCELED) {
+				String position_name = data.getExtras().getString("position_map");
 				String[] names = position_name.split(",");
 				jingdu = Double.valueOf(names[0].trim());
 				weidu = Double.valueOf(names[1].trim());

@@ -162,11 +162,11 @@ public class SalerListActivity extends Activity {
         }
         
         public int getItemViewType(int position) {
-            return "0".equals(is_flag) && "0".equals(((SalerDymInfo) getItem(position)).is_tag) ? 0 : 1;
+            return "0".equals(is_flag) && "0".equals(getItem(position).is_tag) ? 0 : 1;
         }
         
         public View getView(int position, View convertView, ViewGroup parent) {
-            final SalerDymInfo salerDymInfo = (SalerDymInfo) getItem(position);
+            final SalerDymInfo salerDymInfo = getItem(position);
             SalerViewCache viewCache = null;
             
             if (convertView == null) {

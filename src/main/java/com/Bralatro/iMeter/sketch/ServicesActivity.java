@@ -185,7 +185,7 @@ public class ServicesActivity extends Activity {
 	{
 	  Map<String, Object> listItem = new HashMap<String, Object>();
 	  listItem.put("service_picture", service_logo[i]);
-	  if(i == 3)
+	  if(i == TIANMAO)
 	  {
 	      listItem.put("service_next", null);
 	  }

@@ -42,10 +42,9 @@ public class Tutortial extends Activity implements View.OnTouchListener {
 		viewPager = (ViewPager) main.findViewById(R.id.guidePages);
 		viewPager.setOnTouchListener(this);
 
-		int[] picArr = new int[]{R.drawable.tutorial1,
+		imageArray = new int[]{R.drawable.tutorial1,
 				R.drawable.tutorial2, R.drawable.tutorial3,
 				R.drawable.tutorial4, R.drawable.tutorial5,};
-		imageArray = picArr;
 
 		imageViewTip = new ImageView[imageArray.length];
 		imageView = new ImageView[imageArray.length];

@@ -21,7 +21,7 @@ public class GalleryAdapter extends BaseAdapter {
     private JSONArray imgArray;
     private int mGalleryBackground;
     private int mWidth, mHeight;
-    private AsyncPictureLoader phoneLoader;
+    private AsyncPictureLoader pictureLoader;
 
     public GalleryAdapter(Context c, JSONArray imgArr, int screen_width,
                           int screen_height) {
@@ -29,11 +29,11 @@ public class GalleryAdapter extends BaseAdapter {
         imgArray = imgArr;
         mWidth = screen_width;
         mHeight = screen_height;
-        TypedArray TypArray = c.obtainStyledAttributes(R.styleable.Gallery);
-        mGalleryBackground = TypArray.getResourceId(0, 0);
-        TypArray.recycle();
+        TypedArray typedArray = c.obtainStyledAttributes(R.styleable.Gallery);
+        mGalleryBackground = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
-        phoneLoader = new AsyncPictureLoader();
+        pictureLoader = new AsyncPictureLoader();
     }
 
     public int getCount() {
@@ -57,7 +57,7 @@ public class GalleryAdapter extends BaseAdapter {
                 url = imgArray.getJSONObject(position).getString("product_photo");
 
                 imageView.setTag(url);
-                Drawable cacheImage = phoneLoader.loadDrawable(url, cx, false,
+                Drawable cacheImage = pictureLoader.loadDrawable(url, cx, false,
                         new AsyncPictureLoader.ImageCallback() {
                             public void imageLoaded(Drawable imageDrawable,
                                                     String imageUrl) {

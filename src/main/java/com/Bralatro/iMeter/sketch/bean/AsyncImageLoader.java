@@ -72,7 +72,7 @@ public class AsyncImageLoader {
 		try {
 			BitmapDrawable product_icon = null;
 			if (!url.equals("null") && !url.equals("")) {
-				Bitmap bufB = googleCreatBitmapFromCard(url);
+				Bitmap bufB = downloadBitmap(url);
 				if (bufB != null) {
 					try {
 						File file = new File(Constant.SDCARD + "icon/"
@@ -108,7 +108,7 @@ public class AsyncImageLoader {
 		return null;
 	}
 
-	private Bitmap googleCreatBitmapFromCard(String photo_path) {
+	private Bitmap downloadBitmap(String photo_path) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
 		try {

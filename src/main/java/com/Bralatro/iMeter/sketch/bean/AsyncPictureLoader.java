@@ -70,7 +70,7 @@ public class AsyncPictureLoader {
 		try {
 			BitmapDrawable picture_bmp = null;
 			if (!url.equals("null") && !url.equals("")) {
-				Bitmap bufB = googleCreatBitmapFromCard(url);
+				Bitmap bufB = downloadBitmap(url);
 				if (bufB != null) {
 					try {
 						File file = new File(Constant.SDCARD + "/picture/"
@@ -109,7 +109,7 @@ public class AsyncPictureLoader {
 		}
 	}
 
-	private Bitmap googleCreatBitmapFromCard(String photo_path) {
+	private Bitmap downloadBitmap(String photo_path) {
 
 		URL myFileUrl = null;
 		Bitmap bitmap = null;

@@ -176,9 +176,9 @@ public class PopularDataHandle
 				
 				String path = Constant.getBackAddress() + "getBussinessDym.do";// 热门数据
 
-				String jsonArray = tools.invokeServer(path, "?page=0", "UTF-8");
+				String result = tools.invokeServer(path, "?page=0", "UTF-8");
 
-				JSONObject json = new JSONObject(jsonArray);
+				JSONObject json = new JSONObject(result);
 
 				mMaxItems = json.getInt("total");
 				JSONArray dataArray = json.getJSONArray("data");
@@ -249,13 +249,13 @@ public class PopularDataHandle
 			
 			String path = Constant.getBackAddress() + "getBussinessDym.do";// 热门数据
 			
-			String jsonArray = tools.invokeServer(path, "?page=" + param,
+			String result = tools.invokeServer(path, "?page=" + param,
 					"UTF-8");
 
 			try
 			{
 
-				JSONObject json = new JSONObject(jsonArray);
+				JSONObject json = new JSONObject(result);
 
 				JSONArray dataArray = json.getJSONArray("data");
 				mMaxItems = json.getInt("total");
