@@ -138,7 +138,7 @@ public class DealersTest {
 	}
 
 	@Test
-	public void job1_pickersOfferTheChosenCountrysCitiesAndTheCitysRegions() throws Exception {
+	public void pickersOfferTheChosenCountrysCitiesAndTheCitysRegions() throws Exception {
 		SalerActivity saler = openDealers();
 		open(saler, R.id.relative_id1);
 		assertEquals(string(R.string.choose_country), ShadowToast.getTextOfLatestToast());
@@ -161,7 +161,7 @@ public class DealersTest {
 	}
 
 	@Test
-	public void job2_searchListsTheMatchingDealers() throws Exception {
+	public void searchListsTheMatchingDealers() throws Exception {
 		SalerActivity saler = openDealers();
 		open(saler, R.id.relative_id);
 		pick(0);
@@ -196,7 +196,7 @@ public class DealersTest {
 	}
 
 	@Test
-	public void job3_listIconOpensAllDealersPagedUpToTheServersCount() throws Exception {
+	public void listIconOpensAllDealersPagedUpToTheServersCount() throws Exception {
 		SalerActivity saler = openDealers();
 		saler.findViewById(R.id.list_main).performClick();
 		SalerListActivity list = openList(shadowOf(saler).getNextStartedActivity());
@@ -208,7 +208,7 @@ public class DealersTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void job4_inChinaAVipDealerOffersACallAndItsPlaceOnTheMap() throws Exception {
+	public void inChinaAVipDealerOffersACallAndItsPlaceOnTheMap() throws Exception {
 		SalerActivity saler = openDealers();
 		saler.findViewById(R.id.list_main).performClick();
 		Intent all = shadowOf(saler).getNextStartedActivity();
@@ -233,7 +233,7 @@ public class DealersTest {
 	}
 
 	@Test
-	public void job5_mapShowsThePhonesLocationAndCentresOnItOnce() throws Exception {
+	public void mapShowsThePhonesLocationAndCentresOnItOnce() throws Exception {
 		LocationManager host = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(host).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(22.54, 113.93));
 		BaiduMap map = openDealers().mBaiduMap;
