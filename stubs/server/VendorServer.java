@@ -78,11 +78,11 @@ public class VendorServer {
 		}
 		for (String[] v : rows("version"))
 			files.add(v[2]);
-		// 空白占位图
+		// 单色占位图
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 320; x++)
 			for (int y = 0; y < 240; y++)
-				image.setRGB(x, y, 0xEEEEEE);
+				image.setRGB(x, y, 0x6DB38F);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		png = out.toByteArray();
